@@ -1,0 +1,28 @@
+package com.obtatec.gsp.service;
+
+import java.util.concurrent.Executors;
+
+public class GnGetMessageService extends GnBaseService {
+	private static GnGetMessageService mGetMessageService;
+
+	private GnGetMessageService() {
+		// With a cached pool, a long-blocking command such as a polling loop does not hold up
+		// other commands.
+		mExecutorService = Executors.newCachedThreadPool();
+	}
+
+	public static synchronized GnGetMessageService getInStance() {
+		if(mGetMessageService == null){
+			mGetMessageService = new GnGetMessageService();
+		}
+		return mGetMessageService;
+	}
+
+	public void shutdown() {
+		mExecutorService.shutdownNow();
+		mGetMessageService = null;
+		removeAll();
+		System.out.println("=============111mTaskSet="+mTaskSet);
+	}
+	
+}

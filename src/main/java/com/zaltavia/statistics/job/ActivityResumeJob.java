@@ -1,0 +1,183 @@
+package com.zaltavia.statistics.job;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.zaltavia.statistics.core.PreferenceOperator;
+import com.zaltavia.statistics.core.SessionManager;
+import com.zaltavia.statistics.core.StatisticsManager;
+import com.zaltavia.statistics.core.record.ActivityEvent;
+import com.zaltavia.statistics.core.record.Session;
+import com.zaltavia.statistics.db.DataStore;
+import com.zaltavia.statistics.exception.ConfigException;
+import com.zaltavia.statistics.exception.SessionNotFoundException;
+import com.zaltavia.statistics.util.ActivityEventFactory;
+import com.zaltavia.statistics.util.CommonUtils;
+import com.zaltavia.statistics.util.CursorUtils;
+import com.zaltavia.statistics.util.Logger;
+import com.zaltavia.statistics.util.SessionUtils;
+
+public class ActivityResumeJob extends BaseJob {
+	private Context context;
+	private String sessionKey;
+	private Session session;
+	private long startTime;
+	private long resumeTime;
+	private boolean newSession = false;
+
+	public ActivityResumeJob(Context context, String sessionKey, long startTime, long resumeTime) {
+		this.sessionKey = sessionKey;
+		this.startTime = startTime;
+		this.context = context;
+		this.resumeTime = resumeTime;
+
+	}
+
+	private void saveActivity(ActivityEvent activityEvent) {
+		DataStore.getInstance(context).insert("activity", null, activityEvent.toContentValues());
+	}
+
+	@Override
+	protected void doWork() {
+		if (CommonUtils.isEmpty(sessionKey)) {
+			return;
+		}
+
+		// 1.start
+		prepare();
+
+		// 2.session
+		SessionManager sessionManager = SessionManager.getInstance(context);
+		recordSession(sessionManager);
+
+		// 3.cleanup
+		resetEventSessionStart();
+		deleteEmptyActivity();
+
+		// 4.finish
+		finishActivity(sessionManager);
+	}
+
+	private void resetEventSessionStart() {
+		PreferenceOperator.getInstance(context).clearEventSessionStartTime();
+	}
+
+	private void deleteEmptyActivity() {
+		Cursor cursor = null;
+		try {
+
+			cursor = CursorUtils.querySessionTable(context, "activity");
+			long duration = CursorUtils.getLongColumn(cursor, "duration");
+
+			if (duration == 0) {
+				long id = CursorUtils.getLongColumn(cursor, "_id");
+				CursorUtils.deleteById(context, "activity", id);
+			}
+		} catch (SessionNotFoundException e) {
+			// no activity record to check
+		} finally {
+			CursorUtils.closeCursor(cursor);
+		}
+
+	}
+
+	private void recordSession(SessionManager sessionManager) {
+		if (isNewSession(sessionManager)) {
+			startNewSession(sessionManager);
+		} else {
+			sessionManager.startSession(session.getId(), resumeTime, session.getStatus());
+		}
+	}
+
+	private void startNewSession(SessionManager sessionManager) {
+		newSession = true;
+		createSession();
+		sessionManager.startSession(session.getId(), resumeTime, true);
+	}
+
+	private boolean isNewSession(SessionManager sessionManager) {
+		if (!loadSession()) {
+			newSession = true;
+		} else {
+			newSession = checkNewSession(sessionManager);
+		}
+		return newSession;
+	}
+
+	private void finishActivity(SessionManager sessionManager) {
+		try {
+			ActivityEvent activityEvent = buildActivity();
+			saveActivity(activityEvent);
+
+		} finally {
+			sessionManager.startActivity(sessionKey, resumeTime);
+		}
+	}
+
+	private void prepare() {
+		reportResume();
+		PreferenceOperator.getInstance(context).setLastActivityName(sessionKey);
+	}
+
+	private void reportResume() {
+		try {
+			StatisticsManager.getInstance().setCurrentPage(sessionKey);
+		} catch (ConfigException e) {
+			Logger.warn("HandleActivityResumeJob", "handle resume " + e.toString());
+		}
+	}
+
+	private boolean checkNewSession(SessionManager sessionManager) {
+		boolean newSession = false;
+		try {
+			newSession = SessionManager.getInstance(context).isNewSessionWithInterval(resumeTime,
+					StatisticsManager.getInstance().getSessionInterval());
+		} catch (Exception e) {
+			Logger.info("HandleActivityResumeJob",
+					Logger.prefix("handle resume isNewSession") + e.toString());
+			newSession = SessionUtils.isSessionValid(session, startTime);
+		}
+		return newSession;
+	}
+
+	private boolean loadSession() {
+		try {
+			session = SessionUtils.getLastSession(context);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private void createSession() {
+		try {
+			long sessionInterval = getStartTime();
+			session = SessionUtils.createSession(context, startTime, sessionInterval);
+			SessionUtils.saveSession(context, session);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private long getStartTime() {
+		long startTime = 0L;
+		try {
+			startTime = SessionManager.getInstance(context).getSessionInterval(resumeTime);
+		} catch (Exception e) {
+			startTime = SessionUtils.getInterval(context, this.startTime, false);
+		}
+		return startTime;
+	}
+
+	private ActivityEvent buildActivity() {
+		return ActivityEventFactory.createActivityEvent(context, sessionKey, startTime, newSession);
+	}
+
+	@Override
+	protected void cleanup() {
+		sessionKey = null;
+		session = null;
+		context = null;
+	}
+
+}

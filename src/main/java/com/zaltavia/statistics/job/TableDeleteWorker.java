@@ -1,0 +1,57 @@
+package com.zaltavia.statistics.job;
+
+import com.zaltavia.statistics.util.Logger;
+
+class TableDeleteWorker {
+
+    final UploadJob owner;
+
+    protected String maxUploadedId;
+
+    private String tableName;
+
+    public TableDeleteWorker(UploadJob handleUploadJob, String tableName,
+            String uploadedDataMaxId) {
+        this.owner = handleUploadJob;
+        this.maxUploadedId = "-1";
+        this.tableName = tableName;
+        this.maxUploadedId = uploadedDataMaxId;
+    }
+
+    public void execute() {
+        try {
+            this.owner.dataWriter.beginTransaction();
+
+            String whereClause = buildWhereClause(maxUploadedId);
+            int deleteCount = this.owner.dataWriter.delete(tableName,
+                    whereClause, null);
+            Logger.info("TableDeleteWorker", Logger.prefix("deleteUploadedData")
+                    + "  tableName = " + tableName + " deleteCount = "
+                    + deleteCount + " mUploadedDataMaxId = " + maxUploadedId);
+            onAfterDelete();
+
+            clearTable();
+
+            this.owner.dataWriter.setTransactionSuccessful();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        } finally {
+            this.owner.dataWriter.endTransaction();
+        }
+    }
+
+    protected void onAfterDelete() {
+
+    }
+
+    protected String buildWhereClause(String maxUploadedId) {
+        return "_id <= " + maxUploadedId;
+    }
+
+    private void clearTable() {
+        this.owner.database.removeMaxId(tableName);
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.zaltavia.statistics.job;
+
+import com.zaltavia.statistics.core.callback.UploadListener;
+import com.zaltavia.statistics.core.config.SdkConfig;
+import com.zaltavia.statistics.util.CommonUtils;
+import com.zaltavia.statistics.util.Logger;
+
+class UploadCallback extends UploadListener {
+
+    final DataFlusher flusher;
+
+    UploadCallback(DataFlusher flusher) {
+        super();
+        this.flusher = flusher;
+    }
+
+    @Override
+    public void onSuccess() {
+        Logger.info("ZaltaViaAgent", "send data successful");
+        finishSend(true);
+    }
+
+    private void finishSend(boolean success) {
+        if (flusher.forceFlush) {
+            flusher.storage.addUploadedSizeByGprsToday(flusher.pendingCount);
+        }
+
+        // Save upload time
+        flusher.storage.setPreviousUploadTime(System.currentTimeMillis());
+        flusher.storage.saveMaxIds(flusher.pendingParams);
+        saveExtras();
+
+        flusher.runCleanup();
+        if (success) flusher.runFollowUp();
+    }
+
+    private void saveExtras() {
+        if (CommonUtils.isNotEmpty(flusher.extraInfo)) {
+            flusher.storage.setPublicInfoMd5(flusher.extraInfo);
+        }
+    }
+
+    @Override
+    public void onSuccessAndCleanup() {
+        Logger.info("ZaltaViaAgent", "send data successful");
+        finishSend(true);
+        SdkConfig.getInstance(flusher.context).requestSync();
+    }
+
+    @Override
+    public void onFailure(int failCode) {
+        if (failCode == 4001) {
+            Logger.info("ZaltaViaAgent", "your app key is not authorized");
+        }
+        Logger.info("ZaltaViaAgent", "send data failed");
+        Logger.debug("MainHandlerJob", "send data failed, error code is "
+                + failCode);
+        finishSend(false);
+    }
+
+    @Override
+    public void onFailedNoRetry() {
+        Logger.info("ZaltaViaAgent", "send data failed");
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.zaltavia.statistics.job;
+
+import com.zaltavia.statistics.core.callback.HttpCallback;
+import com.zaltavia.statistics.util.CommonUtils;
+import com.zaltavia.statistics.util.Logger;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+
+class UploadResponseHandler extends HttpCallback {
+
+    final UploadWorker worker;
+
+    UploadResponseHandler(UploadWorker worker) {
+        super();
+        this.worker = worker;
+    }
+
+    @Override
+    public void onResponse(HttpResponse response) {
+        handleResponse(response);
+    }
+
+    private void handleResponse(HttpResponse response) {
+        try {
+            parseResponse(response);
+        } catch (Exception e) {
+            e.printStackTrace();
+            worker.notifyRetry();
+            return;
+        }
+
+        // If not what we expect, we should try after a while
+        if (isUnexpectedResult()) {
+            worker.notifyRetry();
+            return;
+        }
+
+        if (isRetryCode()) {
+            worker.notifySuccessAndClear();
+        } else worker.notifySuccess();
+    }
+
+    private boolean isUnexpectedResult() {
+        return worker.retryDelay != 901
+                && worker.retryDelay != 900;
+    }
+
+    private boolean isRetryCode() {
+        return worker.retryDelay == 900;
+    }
+
+    private void parseResponse(HttpResponse response) {
+        readStatusHeader(response);
+    }
+
+    private void readStatusHeader(HttpResponse response) {
+        Header statusHeader = response.getFirstHeader("status");
+        parseStatusHeader(statusHeader);
+    }
+
+    private void parseStatusHeader(Header statusHeader) {
+        if (CommonUtils.isHeaderEmpty(statusHeader)) {
+            return;
+        }
+        String statusCode = statusHeader.getValue();
+        worker.retryDelay = Integer.parseInt(statusCode);
+        Logger.debug("UploadWorker", Logger.prefix("parseHeader")
+                + " mResultCode = " + worker.retryDelay);
+    }
+
+    @Override
+    public void onError(Exception e) {
+        e.printStackTrace();
+        worker.runCleanup();
+    }
+}

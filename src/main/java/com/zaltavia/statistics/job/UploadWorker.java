@@ -1,0 +1,99 @@
+package com.zaltavia.statistics.job;
+
+import com.zaltavia.statistics.core.callback.HttpCallback;
+import com.zaltavia.statistics.core.callback.UploadListener;
+import com.zaltavia.statistics.util.CommonUtils;
+import com.zaltavia.statistics.util.HttpUtils;
+import com.zaltavia.statistics.util.Logger;
+
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.InputStreamEntity;
+
+public class UploadWorker extends BaseJob {
+    // Result code from the "status" header, 500 until the server answers
+    int retryDelay = 500;
+    private boolean dataFlag;
+    private byte[] payload;
+    private UploadListener callback;
+    private HttpCallback responseHandler = new UploadResponseHandler(this);
+
+    public UploadWorker(byte[] payload, boolean dataFlag, UploadListener callback) {
+        this.payload = payload;
+        this.dataFlag = dataFlag;
+        this.callback = callback;
+    }
+
+    private HttpPost buildPost(String url, ByteArrayInputStream inputStream) {
+        HttpPost post = new HttpPost(url);
+        post.setEntity(new InputStreamEntity(inputStream, inputStream.available()));
+        return post;
+    }
+
+    private String buildUrl(boolean flag) {
+        StringBuilder url = new StringBuilder();
+        if (CommonUtils.isTestMode()) {
+            url.append("http://test1.stats.example/stats/uploadData?vno=5&c=2");
+        } else {
+            url.append("http://stats.example/stats/uploadData?vno=5&c=2");
+        }
+        url.append("&d=");
+        if (flag) {
+            url.append("1");
+        } else {
+            url.append("0");
+        }
+        return url.toString();
+    }
+
+    final void runCleanup() {
+        if (callback != null) {
+            callback.onFailedNoRetry();
+        }
+    }
+
+    final void notifySuccessAndClear() {
+        if (callback != null) {
+            callback.onSuccessAndCleanup();
+        }
+    }
+
+    final void notifySuccess() {
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    final void notifyRetry() {
+        if (callback != null) {
+            callback.onFailure(retryDelay);
+        }
+    }
+
+    @Override
+    protected void doWork() {
+        ByteArrayInputStream inputStream = null;
+        try {
+            String url = buildUrl(dataFlag);
+            inputStream = new ByteArrayInputStream(payload);
+            HttpPost post = buildPost(url, inputStream);
+            Logger.info("ZaltaViaAgent", "send data to server");
+            HttpUtils.sendRequest(post, responseHandler);
+        } catch (Exception e) {
+            e.printStackTrace();
+            runCleanup();
+        } finally {
+            CommonUtils.closeQuietly(new Closeable[]{inputStream});
+        }
+    }
+
+    @Override
+    protected void cleanup() {
+        callback = null;
+        payload = null;
+        responseHandler = null;
+    }
+
+}
