@@ -1,0 +1,5 @@
+package com.obtatec.gncustomerservice.aidl.server;
+
+interface IStatisticsInterface {
+    boolean getUserImprovementState();
+}
