@@ -10,18 +10,18 @@ import com.obtatec.gsp.service.pay.IPay;
 import com.obtatec.gsp.util.GnReflectionTools;
 
 /**
- * 支付公共接口类。 具体的实现为com.gionee.gsp.service.GnCommplatformImpl
+ * 支付公共接口类。 具体的实现为com.obtatec.gsp.service.GnCommplatformImplForBase
  */
 
 public abstract class GnCommplatform implements IPay, IAccount {
 
 	/**
-	 * 通过反射获取com.gionee.gsp.service.GnCommplatformImpl的实例
+	 * 通过反射获取com.obtatec.gsp.service.GnCommplatformImplForBase的实例
 	 */
 	public synchronized static GnCommplatform getInstance(Context context) {
 		// The implementation is resolved by name at runtime. This class name and the
 		// getInstance(Context) signature must match it exactly, or every call fails.
-		String className = "com.obtatec.gsp.service.GnCommplatformImpl";
+		String className = "com.obtatec.gsp.service.GnCommplatformImplForBase";
 		String methodName = "getInstance";
 		Class<?>[] parameterTypes = { Context.class };
 		Object[] params = { context };
@@ -32,7 +32,7 @@ public abstract class GnCommplatform implements IPay, IAccount {
 			// Any reflection failure becomes an unchecked RuntimeException, so callers never
 			// receive null.
 			e.printStackTrace();
-			throw new RuntimeException("找不到类或者方法com.gionee.gsp.service.GnCommplatformImpl.getInstance(context)");
+			throw new RuntimeException("找不到类或者方法com.obtatec.gsp.service.GnCommplatformImplForBase.getInstance(context)");
 		}
 	}
 

@@ -145,7 +145,7 @@ public final class ZaltaViaAgent {
                 return;
             }
             if (isNotInitialized()) {
-                Logger.warn(LOG_TAG, Logger.prefix("onPageStart") + "SDK not init");
+                Logger.warn(LOG_TAG, Logger.methodPrefix("onPageStart") + "SDK not init");
                 return;
             }
             StatisticsManager.getInstance().onPageStart(pageName);
@@ -166,7 +166,7 @@ public final class ZaltaViaAgent {
                 return;
             }
             if (isNotInitialized()) {
-                Logger.warn(LOG_TAG, Logger.prefix("onPageEnd") + "SDK not init");
+                Logger.warn(LOG_TAG, Logger.methodPrefix("onPageEnd") + "SDK not init");
                 return;
             }
             StatisticsManager.getInstance().onPageEnd(pageName);
@@ -269,7 +269,7 @@ public final class ZaltaViaAgent {
                 Logger.warn(LOG_TAG, "setReportUncaughtExceptions , SDK not initialized");
                 return;
             }
-            Logger.debug(LOG_TAG, Logger.prefix("setReportUncaughtExceptions") + enabled);
+            Logger.debug(LOG_TAG, Logger.methodPrefix("setReportUncaughtExceptions") + enabled);
             StatisticsManager.getInstance().setCrashReportEnabled(enabled);
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,7 +295,7 @@ public final class ZaltaViaAgent {
         try {
             // The value is in milliseconds and is applied only after init. Earlier calls are lost.
             if (isNotInitialized()) {
-                Logger.warn(LOG_TAG, Logger.prefix("setContinueSessionMillis") + "SDK not init");
+                Logger.warn(LOG_TAG, Logger.methodPrefix("setContinueSessionMillis") + "SDK not init");
                 return;
             }
             StatisticsManager.getInstance().setSessionInterval(millis);
@@ -337,7 +337,7 @@ public final class ZaltaViaAgent {
     public static void setLocationEnabled(boolean enabled) {
         try {
             if (isNotInitialized()) {
-                Logger.warn(LOG_TAG, Logger.prefix("setLocationEnabled") + "SDK not init");
+                Logger.warn(LOG_TAG, Logger.methodPrefix("setLocationEnabled") + "SDK not init");
                 return;
             }
             StatisticsManager.getInstance().postImprovementState(enabled);

@@ -170,7 +170,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
      */
     private Map<String, String> getCommonParameters(Context context) {
         Map<String, String> propertys = new HashMap<String, String>();
-        propertys.put("app_id", GnCommonConfig.sGnAppId);
+        propertys.put("app_id", GnCommonConfig.sAppId);
         propertys.put("packageName", context.getPackageName());
         propertys.put("imsi", GnCommonUtil.getSimSerialNumber(context));
         propertys.put("isEmulator", GnCommonUtil.isEmulator(context) ? "1" : "0");
@@ -717,7 +717,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
      * @description
      */
     private boolean platformVersionIsTooLow() {
-        if (GnCommonUtil.getRomVersion().compareTo("4.0.0") < 0) {
+        if (android.os.Build.VERSION.SDK_INT < 14) {
             return true;
         }
         return false;

@@ -759,7 +759,7 @@ public class GnCommonUtil extends GnUtils {
 	}
 
 	/**
-	 * 当前进程是否为本APP 5.0
+	 * 本APP的进程是否在前台 5.0
 	 */
 	private static boolean judgeByCurrentProcess(Context context, String packageName) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -767,7 +767,12 @@ public class GnCommonUtil extends GnUtils {
 		if (appProcesses == null) {
 			return false;
 		}
-		return packageName.equals(appProcesses.get(0).processName);
+		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+			if (packageName.equals(appProcess.processName)) {
+				return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -34,6 +34,7 @@ public class ProviderImprovementChecker extends ImprovementStateChecker {
         try {
             c = CursorUtils.queryUri(
                     "content://com.obtatec.gncustomerservice/improvement", context);
+            c.moveToFirst();
             String state = CursorUtils.getStringColumn(c, "state");
             Logger.warn(TAG, Logger.methodPrefix("getImprovementStateFromCustomerServiceProvider") + " state = " + state);
             // Only "Y" enables. Any other string, null included, disables.

@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Build;
 
-import com.zaltavia.statistics.core.record.PageRecord;
 import com.zaltavia.statistics.exception.PageDurationException;
 import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.CursorUtils;
@@ -29,9 +28,9 @@ public class SessionManager {
      */
     private ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
     Context context;
-    ActivityInfo currentActivity = null;
+    PageRecord currentActivity = null;
     SessionInfo currentSession = null;
-    PageInfo currentPage = null;
+    PageRecord currentPage = null;
     /**
      * Guards currentActivity, currentSession, currentPage, quitted, refreshing and refreshFuture.
      */
@@ -136,7 +135,7 @@ public class SessionManager {
      * 产生一个session的时候,如果两次生成时间在半分钟内,不更新重复的
      */
     private boolean isTwoResumeInHalfMin(long now) {
-        ActivityInfo activityInfo;
+        PageRecord activityInfo;
         synchronized (lock) {
             if (null == currentActivity) {
                 return false;
@@ -155,7 +154,7 @@ public class SessionManager {
      * 两次生成时间在1分钟内时返回 true
      */
     private boolean isTwoResumeInOneMin(long now) {
-        ActivityInfo activityInfo;
+        PageRecord activityInfo;
         synchronized (lock) {
             if (null == currentActivity) {
                 return false;
@@ -193,9 +192,9 @@ public class SessionManager {
             sessionInfo = currentSession;
         }
 
-        long lastQuitNanoTime = sessionInfo.getLastQuitNanoTime();
+        long lastQuitNanoTime = sessionInfo.getLastPauseNanoTime();
 
-        // -1 means no quit has been recorded, so the next resume starts a new session.
+        // -1 means no pause has been recorded, so the next resume starts a new session.
         if (lastQuitNanoTime == -1) {
             return true;
         }
@@ -251,7 +250,7 @@ public class SessionManager {
     public void startActivity(String activityName, long startNanoTime) {
         synchronized (lock) {
             quitted = false;
-            currentActivity = new ActivityInfo(activityName, startNanoTime);
+            currentActivity = new PageRecord(activityName, startNanoTime);
         }
 
         startRefreshDurationJob();
@@ -271,7 +270,7 @@ public class SessionManager {
 
     public void startPage(String pageName, long startNanoTime) {
         synchronized (lock) {
-            this.currentPage = new PageInfo(pageName, startNanoTime);
+            this.currentPage = new PageRecord(pageName, startNanoTime);
         }
     }
 
@@ -305,8 +304,8 @@ public class SessionManager {
         long defaultSessionInterval = CommonUtils.getDefaultSessionInterval();
 
         long interval;
-        long lastSessionId = sessionInfo.getLastQuitNanoTime();
-        // The name holds the last quit nano time, not an id.
+        long lastSessionId = sessionInfo.getLastPauseNanoTime();
+        // The name holds the last pause nano time, not an id.
         if (lastSessionId == -1) {
             interval = 0;
         } else {
@@ -315,7 +314,7 @@ public class SessionManager {
             // Any gap shorter than the default is raised to the default.
             if (interval < defaultSessionInterval) {
                 Logger.debug(TAG, Logger.methodPrefix("getIntervalnano") + "interval < "
-                        + "defaultSessionInterval, LastSessionQuitNanoTime = " + sessionInfo.getLastQuitNanoTime() + ", getStartNanoTime() = " + currentSession.getStartNanoTime());
+                        + "defaultSessionInterval, LastSessionQuitNanoTime = " + sessionInfo.getLastPauseNanoTime() + ", getStartNanoTime() = " + currentSession.getStartNanoTime());
                 interval = defaultSessionInterval;
             }
         }
@@ -419,7 +418,7 @@ public class SessionManager {
      * the names match, only the newest "activity" row with this name is updated.
      */
     public void updateActivityDuration(String activityName, long endAt) {
-        ActivityInfo currentAcInfo;
+        PageRecord currentAcInfo;
         synchronized (lock) {
             if (null == currentActivity) {
                 throw sneakyThrow(new PageDurationException("CurrentActivityInfo is null"));
@@ -442,7 +441,7 @@ public class SessionManager {
         }
     }
 
-    private long queryActivityId(String activityName) {
+    long queryActivityId(String activityName) {
         return CursorUtils.queryLatestId(context,
                 "activity",
                 "name = ?",
@@ -526,7 +525,7 @@ public class SessionManager {
      * preferences. Otherwise it just logs.
      */
     public void updatePageDuration(String pageName, long endAt) throws PageDurationException {
-        PageInfo pi;
+        PageRecord pi;
         synchronized (lock) {
             if (currentPage == null) {
                 throw new PageDurationException("CurrentPageInfo is null");
@@ -536,7 +535,7 @@ public class SessionManager {
         }
 
         if (pageName.equals(pi.getName())) {
-            PageRecord pe = PageEventUtil.getLastPageEvent(context);
+            com.zaltavia.statistics.core.record.PageRecord pe = PageEventUtil.getLastPageEvent(context);
             if (pe == null) {
                 Logger.info(TAG, Logger.methodPrefix("updatePageDuration") + "no page in local");
                 return;
@@ -545,7 +544,7 @@ public class SessionManager {
             if (pe.getName().equals(pageName)) {
                 int duration = calcPageDuration(endAt, pi);
                 pe.setDuration(duration);
-                PreferenceOperator.getInstance(context).saveLastPage(pe.toJson());
+                PreferenceOperator.getInstance(context).setCurrentPageInfo(pe.toJson());
 
                 Logger.info(TAG, Logger.methodPrefix("updatePageDuration") +
                         " pageName = " + pageName + " duration = " + duration);

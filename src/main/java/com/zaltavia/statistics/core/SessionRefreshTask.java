@@ -50,7 +50,7 @@ class SessionRefreshTask extends BaseJob {
 		String activityName = null;
 		synchronized (tracker.lock) {
 			if (tracker.currentSession == null) return;
-			activityName = tracker.currentSession.getName();
+			activityName = tracker.currentSession.getSessionId();
 			tracker.currentSession.setEndTime(elapsedTime);
 		}
 
@@ -64,7 +64,7 @@ class SessionRefreshTask extends BaseJob {
 	}
 
 	private void reportActivity() {
-		ActivityInfo info = null;
+		PageRecord info = null;
 		// The activity is copied out under the lock so that posting happens outside it.
 		synchronized (tracker.lock) {
 			if (tracker.currentActivity == null) return;
@@ -108,7 +108,7 @@ class SessionRefreshTask extends BaseJob {
 				long elapsedTime = System.nanoTime();
 				try {
 					tracker.updateActivityDuration(activityName, elapsedTime);
-				} catch (PageDurationException e) {
+				} catch (Exception e) {
 					Logger.warn(SessionManager.TAG,
 							Logger.methodPrefix("updateActivityDuration")
 									+ e.toString());

@@ -27,7 +27,7 @@ class SessionTimeoutListener extends TimeoutListener {
 
 	private boolean isSessionExpired(long second) {
 		SdkConfig config = SdkConfig.getInstance(manager.context);
-		long maxElapsedTime = config.getConfig().getEventTimeout();
+		long maxElapsedTime = config.getRemoteConfig().getEventTimeout();
 		if (second >= maxElapsedTime) {
 			return true;
 		}

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import com.zaltavia.statistics.ZaltaViaAgent;
 import com.zaltavia.statistics.core.record.AppEvent;
 import com.zaltavia.statistics.core.timer.TimeoutListener;
-import com.zaltavia.statistics.data.DataStore;
+import com.zaltavia.statistics.database.DataStore;
 import com.zaltavia.statistics.exception.AppKeyException;
 import com.zaltavia.statistics.exception.ConfigException;
 import com.zaltavia.statistics.exception.CrashHandler;

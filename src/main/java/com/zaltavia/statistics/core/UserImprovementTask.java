@@ -1,6 +1,6 @@
 package com.zaltavia.statistics.core;
 
-import com.zaltavia.statistics.core.setting.ConfigHelper;
+import com.zaltavia.statistics.core.config.ConfigHelper;
 import com.zaltavia.statistics.job.BaseJob;
 
 /**

@@ -8,7 +8,7 @@ import com.zaltavia.statistics.core.SessionManager;
 import com.zaltavia.statistics.core.StatisticsManager;
 import com.zaltavia.statistics.core.record.ActivityEvent;
 import com.zaltavia.statistics.core.record.Session;
-import com.zaltavia.statistics.db.DataStore;
+import com.zaltavia.statistics.database.DataStore;
 import com.zaltavia.statistics.exception.ConfigException;
 import com.zaltavia.statistics.exception.SessionNotFoundException;
 import com.zaltavia.statistics.util.ActivityEventFactory;
@@ -85,14 +85,14 @@ public class ActivityResumeJob extends BaseJob {
 		if (isNewSession(sessionManager)) {
 			startNewSession(sessionManager);
 		} else {
-			sessionManager.startSession(session.getId(), resumeTime, session.getStatus());
+			sessionManager.startSession(session.getSessionId(), resumeTime, true);
 		}
 	}
 
 	private void startNewSession(SessionManager sessionManager) {
 		newSession = true;
 		createSession();
-		sessionManager.startSession(session.getId(), resumeTime, true);
+		sessionManager.startSession(session.getSessionId(), resumeTime, true);
 	}
 
 	private boolean isNewSession(SessionManager sessionManager) {
@@ -134,8 +134,8 @@ public class ActivityResumeJob extends BaseJob {
 					StatisticsManager.getInstance().getSessionInterval());
 		} catch (Exception e) {
 			Logger.info("HandleActivityResumeJob",
-					Logger.prefix("handle resume isNewSession") + e.toString());
-			newSession = SessionUtils.isSessionValid(session, startTime);
+					Logger.methodPrefix("handle resume isNewSession") + e.toString());
+			newSession = SessionUtils.isNewSession(session, startTime);
 		}
 		return newSession;
 	}

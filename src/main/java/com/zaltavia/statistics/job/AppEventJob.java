@@ -7,7 +7,7 @@ import com.zaltavia.statistics.core.SessionManager;
 import com.zaltavia.statistics.core.record.AppEvent;
 import com.zaltavia.statistics.core.record.EventSource;
 import com.zaltavia.statistics.core.record.Session;
-import com.zaltavia.statistics.db.DataStore;
+import com.zaltavia.statistics.database.DataStore;
 import com.zaltavia.statistics.exception.PageDurationException;
 import com.zaltavia.statistics.exception.SessionNotFoundException;
 import com.zaltavia.statistics.util.CommonUtils;
@@ -51,7 +51,7 @@ public class AppEventJob extends BaseJob {
         if (!this.sessionValid || this.needNewSession) {
             Session newSession = startNewSession();
             saveEventSessionStart();
-            setSessionId(newSession.getId());
+            setSessionId(newSession.getSessionId());
         }
         reportEvents();
 
@@ -59,7 +59,7 @@ public class AppEventJob extends BaseJob {
 
     private void saveEventSessionStart() {
         PreferenceOperator.getInstance(context).setEventSessionStartTime(
-                this.eventSource.getTimestamp());
+                this.eventSource.getTime());
     }
 
     private boolean loadSession() {
@@ -73,16 +73,16 @@ public class AppEventJob extends BaseJob {
 
     private void initSource() {
         this.eventSource = this.event.createEventSource(this.context);
-        CommonUtils.fillSourceInfo(this.eventSource, this.context);
+        CommonUtils.fillRecordInfo(this.eventSource, this.context);
     }
 
     private Session startNewSession() {
         Session newSession = SessionUtils.createSession(this.context,
-                this.eventSource.getTimestamp(),
-                SessionUtils.getInterval(this.context, eventSource.getTimestamp(), true));
+                this.eventSource.getTime(),
+                SessionUtils.getInterval(this.context, eventSource.getTime(), true));
         SessionUtils.saveSession(this.context, newSession);
         SessionManager.getInstance(this.context).startSession(
-                newSession.getId(), this.startTime, false);
+                newSession.getSessionId(), this.startTime, false);
 
         return newSession;
     }
@@ -106,24 +106,24 @@ public class AppEventJob extends BaseJob {
 
         } catch (PageDurationException c) {
             Logger.info("HandleAppEventJob",
-                    Logger.prefix("event isSessionExpired") + c.toString());
+                    Logger.methodPrefix("event isSessionExpired") + c.toString());
 
-            long sessionStartTime = session.getStartTime();
-            if (eventSource.getTimestamp() < sessionStartTime) {
+            long sessionStartTime = session.getTime();
+            if (eventSource.getTime() < sessionStartTime) {
 
                 Logger.info("HandleAppEventJob",
-                        Logger.prefix("isSessionExpired") + "session Expired session start time = " + sessionStartTime
-                        + ", current time = " + eventSource.getTimestamp());
+                        Logger.methodPrefix("isSessionExpired") + "session Expired session start time = " + sessionStartTime
+                        + ", current time = " + eventSource.getTime());
                 result = true;
 
             } else {
-                if (CommonUtils.isSameDay(sessionStartTime)) {
+                if (CommonUtils.isToday(sessionStartTime)) {
                     return false;
 
                 } else {
                     Logger.info(
                             "HandleAppEventJob",
-                            Logger.prefix("isSessionExpired")
+                            Logger.methodPrefix("isSessionExpired")
                                     + "session Expired session start time = "
                                     + sessionStartTime);
                     return true;

@@ -18,7 +18,7 @@ public class CheckQuitJob extends BaseJob {
     @Override
     protected void doWork() {
         if (tracker.isSessionActive()) {
-            Logger.debug(logTag, Logger.prefix("checkquit") + " current activity not paused");
+            Logger.debug(logTag, Logger.methodPrefix("checkquit") + " current activity not paused");
             return;
         }
 

@@ -6,7 +6,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 
 import com.zaltavia.statistics.core.config.ConfigParser;
-import com.zaltavia.statistics.core.net.HttpCallback;
+import com.zaltavia.statistics.core.callback.HttpCallback;
 import com.zaltavia.statistics.util.HttpUtils;
 import com.zaltavia.statistics.util.Logger;
 
@@ -28,7 +28,7 @@ class ConfigSyncCallback extends HttpCallback {
         int resultCode = parseStatusCode(response);
         if (isErrorCode(resultCode)) {
             Logger.info(ConfigSyncJob.TAG,
-                    Logger.prefix("handleHttpResponse") + " result code = " + resultCode);
+                    Logger.methodPrefix("handleHttpResponse") + " result code = " + resultCode);
         } else {
             parseConfig(response);
         }
@@ -55,7 +55,7 @@ class ConfigSyncCallback extends HttpCallback {
             InputStream inputStream = HttpUtils.getResponseStream(response);
             this.owner.config = ConfigParser.parse(inputStream);
 
-            Logger.info(ConfigSyncJob.TAG, Logger.prefix("parseCfgData")
+            Logger.info(ConfigSyncJob.TAG, Logger.methodPrefix("parseCfgData")
                     + " new cfg is " + this.owner.config.toString());
             this.owner.configLoaded = true;
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.zaltavia.statistics.job;
 import com.zaltavia.statistics.ZaltaViaAgent;
 import com.zaltavia.statistics.core.config.RemoteConfig;
 import com.zaltavia.statistics.core.net.ConfigListener;
-import com.zaltavia.statistics.core.net.HttpCallback;
+import com.zaltavia.statistics.core.callback.HttpCallback;
 import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.HttpUtils;
 

@@ -10,7 +10,6 @@ import com.zaltavia.statistics.core.config.SdkConfig;
 import com.zaltavia.statistics.core.data.ActivityRecordStore;
 import com.zaltavia.statistics.core.record.ErrorRecordStore;
 import com.zaltavia.statistics.core.data.EventRecordStore;
-import com.zaltavia.statistics.core.data.RecordTable;
 import com.zaltavia.statistics.core.record.Reportable;
 import com.zaltavia.statistics.core.data.SessionRecordStore;
 
@@ -48,11 +47,11 @@ public class DataFlusher extends BaseJob {
     }
 
     final void runCleanup() {
-        HashMap map = new HashMap();
-        for (RecordTable uploader : uploaders) {
+        HashMap<String, Integer> map = new HashMap<String, Integer>();
+        for (Reportable uploader : uploaders) {
             map.put(uploader.getName(), uploader.getCount());
         }
-        storage.saveMaxIds(map);
+        storage.savePositions(map);
     }
 
     @Override

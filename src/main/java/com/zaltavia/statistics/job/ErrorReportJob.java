@@ -3,9 +3,8 @@ package com.zaltavia.statistics.job;
 import android.content.Context;
 
 import com.zaltavia.statistics.core.record.ErrorRecordFactory;
-import com.zaltavia.statistics.db.DataStore;
+import com.zaltavia.statistics.database.DataStore;
 import com.zaltavia.statistics.util.CommonUtils;
-import com.zaltavia.statistics.util.HashUtils;
 import com.zaltavia.statistics.util.Md5Utils;
 
 public class ErrorReportJob extends BaseJob {
@@ -47,8 +46,8 @@ public class ErrorReportJob extends BaseJob {
         ErrorRecordFactory errorRecordFactory = new ErrorRecordFactory();
         String stackTrace = stackTraceText();
         errorRecordFactory.setMessage(stackTrace);
-        errorRecordFactory.setTimestamp(timestamp);
-        errorRecordFactory.setHash(HashUtils.hash(stackTrace));
+        errorRecordFactory.setTime(timestamp);
+        errorRecordFactory.setHash(Md5Utils.md5(stackTrace));
         errorRecordFactory.setType(1);
         CommonUtils.fillRecordInfo(errorRecordFactory, context);
         return errorRecordFactory;

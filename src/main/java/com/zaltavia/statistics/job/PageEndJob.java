@@ -31,17 +31,17 @@ public class PageEndJob extends BaseJob {
     @Override
     protected void doWork() {
         if (CommonUtils.isEmpty(pageName)) {
-            Logger.warn(logTag, Logger.prefix("page end") + "PageName is null");
+            Logger.warn(logTag, Logger.methodPrefix("page end") + "PageName is null");
             return;
         }
 
         if (SessionUtils.isSessionAbsent(context)) {
-            Logger.warn(logTag, Logger.prefix("page end") + "no session");
+            Logger.warn(logTag, Logger.methodPrefix("page end") + "no session");
             return;
         }
 
         if (noCurrentActivity(context)) {
-            Logger.warn(logTag, Logger.prefix("page end") + "no current activity");
+            Logger.warn(logTag, Logger.methodPrefix("page end") + "no current activity");
             return;
         }
 
@@ -73,31 +73,32 @@ public class PageEndJob extends BaseJob {
     private void finishCurrentPage(PageRecord pageRecord, SessionManager sessionManager) {
         try {
             sessionManager.updatePageDuration(pageRecord.getName(), timestamp);
+            pageRecord = PageEventUtil.getLastPageEvent(context);
             store.setCurrentPageInfo(pageRecord.toJson());
             PageEventUtil.insertPage(context, pageRecord);
         } catch (PageDurationException e) {
-            Logger.warn(logTag, Logger.prefix("finishedCurrentPage") + e.toString());
+            Logger.warn(logTag, Logger.methodPrefix("finishedCurrentPage") + e.toString());
         }
     }
 
     private boolean canEndPage(PageRecord pageRecord) {
         if (pageRecord == null) {
-            Logger.debug(logTag, Logger.prefix("HandlePageEnd") + "no current page");
+            Logger.debug(logTag, Logger.methodPrefix("HandlePageEnd") + "no current page");
             return false;
         }
 
         if (isDifferentSession(pageRecord)) {
-            Logger.debug(logTag, Logger.prefix("HandlePageEnd") + "not in same session");
+            Logger.debug(logTag, Logger.methodPrefix("HandlePageEnd") + "not in same session");
             return false;
         }
 
         if (isDifferentActivity(pageRecord)) {
-            Logger.debug(logTag, Logger.prefix("HandlePageEnd") + "not in same activity");
+            Logger.debug(logTag, Logger.methodPrefix("HandlePageEnd") + "not in same activity");
             return false;
         }
 
         if (isDifferentPageName(pageRecord)) {
-            Logger.debug(logTag, Logger.prefix("HandlePageEnd") + "not same page name");
+            Logger.debug(logTag, Logger.methodPrefix("HandlePageEnd") + "not same page name");
             return false;
         }
 

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import com.zaltavia.statistics.core.SessionManager;
 import com.zaltavia.statistics.core.StatisticsManager;
 import com.zaltavia.statistics.exception.ConfigException;
-import com.zaltavia.statistics.exception.PageDurationException;
 import com.zaltavia.statistics.exception.SessionNotFoundException;
 import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.CursorUtils;
@@ -37,12 +36,12 @@ public class PausePageJob extends BaseJob {
         try {
             config = StatisticsManager.getInstance();
         } catch (ConfigException e) {
-            Logger.debug(logTag, Logger.prefix("handle pause") + e.toString());
+            Logger.debug(logTag, Logger.methodPrefix("handle pause") + e.toString());
             return;
         }
         String currentPage = config.getCurrentPage();
         if (CommonUtils.isEmpty(currentPage)) {
-            Logger.debug(logTag, Logger.prefix("handle pause") + "no current activity name, maybe onPause twice");
+            Logger.debug(logTag, Logger.methodPrefix("handle pause") + "no current activity name, maybe onPause twice");
             return;
         }
 
@@ -61,8 +60,8 @@ public class PausePageJob extends BaseJob {
             if (isSamePage(currentPage)) {
                 updateActivityDuration();
             }
-        } catch (PageDurationException e) {
-            Logger.debug(logTag, Logger.prefix("handle pause") + "no current session");
+        } catch (Exception e) {
+            Logger.debug(logTag, Logger.methodPrefix("handle pause") + "no current session");
         } finally {
             sessionManager.endActivity(endTime);
         }
@@ -84,8 +83,8 @@ public class PausePageJob extends BaseJob {
         try {
             SessionManager sessionManager = SessionManager.getInstance(context);
             sessionManager.updateActivityDuration(pageName, endTime);
-        } catch (PageDurationException e) {
-            Logger.warn(logTag, Logger.prefix("updateActivityDuration") + e.toString());
+        } catch (Exception e) {
+            Logger.warn(logTag, Logger.methodPrefix("updateActivityDuration") + e.toString());
         }
     }
 

@@ -48,7 +48,7 @@ class SessionDeleteWorker extends TableDeleteWorker {
             }
         } catch (SessionNotFoundException e) {
             Logger.info("Session Delete",
-                    Logger.prefix("isMaxRecordIsLastRecord") + "no session");
+                    Logger.methodPrefix("isMaxRecordIsLastRecord") + "no session");
             return false;
         } finally {
             CursorUtils.closeCursor(cursor);

@@ -25,7 +25,7 @@ class TableDeleteWorker {
             String whereClause = buildWhereClause(maxUploadedId);
             int deleteCount = this.owner.dataWriter.delete(tableName,
                     whereClause, null);
-            Logger.info("TableDeleteWorker", Logger.prefix("deleteUploadedData")
+            Logger.info("TableDeleteWorker", Logger.methodPrefix("deleteUploadedData")
                     + "  tableName = " + tableName + " deleteCount = "
                     + deleteCount + " mUploadedDataMaxId = " + maxUploadedId);
             onAfterDelete();

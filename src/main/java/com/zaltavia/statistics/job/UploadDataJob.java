@@ -16,8 +16,8 @@ import com.zaltavia.statistics.util.CommonUtils;
 import com.zaltavia.statistics.util.CompressUtils;
 import com.zaltavia.statistics.util.DeviceInfo;
 import com.zaltavia.statistics.util.EncodeUtils;
-import com.zaltavia.statistics.util.HashUtils;
 import com.zaltavia.statistics.util.Logger;
+import com.zaltavia.statistics.util.Md5Utils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -56,14 +56,14 @@ public class UploadDataJob extends BaseJob {
     }
 
     private boolean hasUploadKey(Context context) {
-        if (CommonUtils.isNotEmpty(store.getPreviousUploadTime())) {
+        if (store.getPreviousUploadTime() > 0) {
             return false;
         }
         return true;
     }
 
     private int appendEventData(Writable eventPackage, int position) {
-        Logger.debug("UploadDataMaker", Logger.prefix("appendEventDataPackages") + "--- total package size ( N ) =  " + eventPackage.getSubPackageCount());
+        Logger.debug("UploadDataMaker", Logger.methodPrefix("appendEventDataPackages") + "--- total package size ( N ) =  " + eventPackage.getSubPackageCount());
         byte[] eventData = eventPackage.toBytes();
         int dataLength = eventData.length;
         System.arraycopy(eventData, 0, payload, position, dataLength);
@@ -93,7 +93,7 @@ public class UploadDataJob extends BaseJob {
             return true;
         }
 
-        String newHash = HashUtils.hash(newInfo);
+        String newHash = Md5Utils.md5(newInfo);
         if (newHash.equals(publicInfoHash)) {
             return false;
         } else {
@@ -124,7 +124,7 @@ public class UploadDataJob extends BaseJob {
     }
 
     private void appendAllTables(Writable eventPackage, int maxSize) {
-        Logger.debug("UploadDataMaker", Logger.prefix("getDataFromAllTables") + "maxSizeCanUpload = " + maxSize);
+        Logger.debug("UploadDataMaker", Logger.methodPrefix("getDataFromAllTables") + "maxSizeCanUpload = " + maxSize);
         if (maxSize <= 0) {
             return;
         }
@@ -138,7 +138,7 @@ public class UploadDataJob extends BaseJob {
     private void prepareEventData() throws WriteException, IOException {
         int totalSize = maxSizeCanUpload();
         int maxSize = totalSize - publicInfoLength();
-        Logger.debug("UploadDataMaker", Logger.prefix("prepareEventData") + " maxSizeCanUpload = " + maxSize);
+        Logger.debug("UploadDataMaker", Logger.methodPrefix("prepareEventData") + " maxSizeCanUpload = " + maxSize);
         eventPackage = RecordBatch.create(context, maxSize, publicInfoChanged);
         int left = maxSize - eventPackage.getMaxSize();
         appendAllTables(eventPackage, left);
@@ -147,7 +147,7 @@ public class UploadDataJob extends BaseJob {
     private boolean isSuitableData() {
         boolean isSuitable = true;
         if (eventPackage.getSubPackageCount() == 0) {
-            Logger.debug("UploadDataMaker", Logger.prefix("isSuitableData") + " event count is 0");
+            Logger.debug("UploadDataMaker", Logger.methodPrefix("isSuitableData") + " event count is 0");
             return false;
         }
 
@@ -155,7 +155,7 @@ public class UploadDataJob extends BaseJob {
         int totalLength = totalLength();
         int minSize = minSizeCanUpload();
         if (totalLength < minSize && !hasUploadKey) {
-            Logger.debug("UploadDataMaker", Logger.prefix("isSuitableData") + " totalLength = " + totalLength + " minSizeCanUpload = " + minSize);
+            Logger.debug("UploadDataMaker", Logger.methodPrefix("isSuitableData") + " totalLength = " + totalLength + " minSizeCanUpload = " + minSize);
             isSuitable = false;
         }
         return isSuitable;
@@ -166,7 +166,7 @@ public class UploadDataJob extends BaseJob {
         payloadLength = totalLength;
         payload = new byte[totalLength];
         int position = 0;
-        Logger.debug("UploadDataMaker", Logger.prefix("appendAllData") + "totalLength = " + totalLength);
+        Logger.debug("UploadDataMaker", Logger.methodPrefix("appendAllData") + "totalLength = " + totalLength);
         position = appendPublicIfEnabled(position);
         position = appendEventData(eventPackage, position);
 
@@ -201,7 +201,7 @@ public class UploadDataJob extends BaseJob {
         publicInfo = HeaderBuilder.build(context);
         if (hasPublicInfoChanged(publicInfo)) {
             publicInfoChanged = true;
-            Logger.debug("UploadDataMaker", Logger.prefix("preparePublicInfo") + " public info changed " + new HeaderInfo(context));
+            Logger.debug("UploadDataMaker", Logger.methodPrefix("preparePublicInfo") + " public info changed " + new HeaderInfo(context));
             return publicInfo.length;
         } else {
             publicInfoChanged = false;

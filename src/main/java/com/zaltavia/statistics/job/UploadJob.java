@@ -3,7 +3,7 @@ package com.zaltavia.statistics.job;
 import android.content.Context;
 
 import com.zaltavia.statistics.core.PreferenceOperator;
-import com.zaltavia.statistics.db.DataStore;
+import com.zaltavia.statistics.database.DataStore;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -65,7 +65,7 @@ class UploadResponseHandler extends HttpCallback {
         }
         String statusCode = statusHeader.getValue();
         worker.retryDelay = Integer.parseInt(statusCode);
-        Logger.debug("UploadWorker", Logger.prefix("parseHeader")
+        Logger.debug("UploadWorker", Logger.methodPrefix("parseHeader")
                 + " mResultCode = " + worker.retryDelay);
     }
 

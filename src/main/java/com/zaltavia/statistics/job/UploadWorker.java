@@ -34,7 +34,7 @@ public class UploadWorker extends BaseJob {
 
     private String buildUrl(boolean flag) {
         StringBuilder url = new StringBuilder();
-        if (CommonUtils.isTestMode()) {
+        if (CommonUtils.isTestEnvironment()) {
             url.append("http://test1.stats.example/stats/uploadData?vno=5&c=2");
         } else {
             url.append("http://stats.example/stats/uploadData?vno=5&c=2");
@@ -80,7 +80,7 @@ public class UploadWorker extends BaseJob {
             inputStream = new ByteArrayInputStream(payload);
             HttpPost post = buildPost(url, inputStream);
             Logger.info("ZaltaViaAgent", "send data to server");
-            HttpUtils.sendRequest(post, responseHandler);
+            HttpUtils.executeRequest(post, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
             runCleanup();

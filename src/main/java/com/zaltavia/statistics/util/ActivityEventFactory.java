@@ -17,15 +17,15 @@ public class ActivityEventFactory {
         try {
             sessionId = SessionUtils.getLastSession(context).getSessionId();
         } catch (SessionNotFoundException e) {
-            Logger.logDebug("ActivityUtil", Logger.formatMethodName("createNewActivityEvent") + "no session record");
+            Logger.debug("ActivityUtil", Logger.methodPrefix("createNewActivityEvent") + "no session record");
         }
         connect.setSessionId(sessionId);
-        connect.setStartTime(startTime);
+        connect.setTime(startTime);
         connect.setStatus(0);
         connect.setName(name);
         connect.setReferrerPage(getReferrerPage(context, isAvoidSingleTask, name));
         connect.setEndTime(0L);
-        CommonUtils.applyCommonInfo(connect, context);
+        CommonUtils.fillRecordInfo(connect, context);
         return connect;
     }
 

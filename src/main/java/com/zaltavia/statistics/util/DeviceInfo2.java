@@ -29,7 +29,7 @@ public class DeviceInfo2 {
      * brand and model are joined with a fixed separator before hashing, so the key changes if
      * either property changes.
      */
-    public static final String deviceKey = CommonUtils.hashKey(brand + "\uffe5" + model);
+    public static final String deviceKey = Md5Utils.md5(brand + "\uffe5" + model);
 
     private static String getProperty(String key, String defaultValue) {
         return SystemProperties.get(key, defaultValue);

@@ -18,7 +18,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 
-import com.zaltavia.statistics.core.http.HttpCallback;
+import com.zaltavia.statistics.core.callback.HttpCallback;
 import com.zaltavia.statistics.exception.HttpStatusException;
 
 public class HttpUtils {
@@ -101,8 +101,8 @@ public class HttpUtils {
 
     /**
      * The finally block aborts the request and shuts the client down after the callback returns,
-     * so onSuccess must read the body before returning. An exception thrown by onSuccess is caught
-     * and passed to onFailure.
+     * so onResponse must read the body before returning. An exception thrown by onResponse is caught
+     * and passed to onError.
      */
     public static void executeRequest(HttpRequestBase request,HttpCallback callback) {
         DefaultHttpClient httpClient = HttpUtils.createHttpClient();
@@ -110,12 +110,12 @@ public class HttpUtils {
             HttpResponse httpResponse = httpClient.execute(request);
             int statusCode = getStatusCode2(httpResponse);
             if (isHttpOk(statusCode)) {
-                callback.onSuccess(httpResponse);
+                callback.onResponse(httpResponse);
             }else {
-                callback.onFailure(new HttpStatusException("httpStatusCode is wrong "+ statusCode));
+                callback.onError(new HttpStatusException("httpStatusCode is wrong "+ statusCode));
             }
         } catch (Exception e) {
-            callback.onFailure(e);
+            callback.onError(e);
         }finally{
             HttpUtils.abortRequest(request);
             HttpUtils.shutdownClient(httpClient);

@@ -6,7 +6,7 @@ import com.zaltavia.statistics.core.StatisticsManager;
 import com.zaltavia.statistics.core.record.EventSource;
 import com.zaltavia.statistics.core.record.PageRecord;
 import com.zaltavia.statistics.exception.SessionNotFoundException;
-import com.zaltavia.statistics.storage.DataStore;
+import com.zaltavia.statistics.database.DataStore;
 
 /**
  * Page Event operation class, includes create, insert and get Page Event
@@ -18,17 +18,17 @@ public class PageEventUtil {
 	public static void insertPage(Context context, PageRecord event) {
 
 		if (event == null) {
-			Logger.logError(TAG, Logger.formatMethodName("insertPageToDB") + "pageEvent is null");
+			Logger.error(TAG, Logger.methodPrefix("insertPageToDB") + "pageEvent is null");
 			return;
 		}
-		EventSource item = event.toEventSource(context);
-		DataStore.getInstance(context).insert("app_event", null, item.getContentValues());
+		EventSource item = event.toReportPacket(context);
+		DataStore.getInstance(context).insert("app_event", null, item.toContentValues());
 	}
 
 
 	public static PageRecord getLastPageEvent(Context context) {
 
-		return PageRecord.parse(PreferenceOperator.getInstance(context).getCurrentPageInfo());
+		return PageRecord.fromJson(PreferenceOperator.getInstance(context).getCurrentPageInfo());
 	}
 
 	public static String getCurrentPageId(Context context) {
@@ -45,16 +45,16 @@ public class PageEventUtil {
 	public static PageRecord createPageEvent(final Context context, final String current_page, final long timestamp,
                                              final String ref_page) {
 		PageRecord pageEvent = new PageRecord();
-		pageEvent.setCurrentPage(current_page);
-		pageEvent.setReferrerPage(ref_page);
+		pageEvent.setName(current_page);
+		pageEvent.setActivity(ref_page);
 
 		try {
 			pageEvent.setSessionId(SessionUtils.getLastSession(context).getSessionId());
 		} catch (SessionNotFoundException e) {
-			Logger.logError(TAG, Logger.formatMethodName("createPageEvent") + "session is null");
+			Logger.error(TAG, Logger.methodPrefix("createPageEvent") + "session is null");
 		}
 
-		pageEvent.setTimestamp(timestamp);
+		pageEvent.setStartTime(timestamp);
 		return pageEvent;
 	}
 }

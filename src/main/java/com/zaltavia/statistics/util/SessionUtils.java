@@ -75,9 +75,9 @@ public class SessionUtils {
         // this one (see getSessionStatus).
         session.setState(0);
         session.setLastTime(lastTime);
-        session.setStartTime(invokeTime);
+        session.setTime(invokeTime);
         session.setStatus(getSessionStatus(context));
-        CommonUtils.fillSessionInfo(session, context);
+        CommonUtils.fillRecordInfo(session, context);
 
         return session;
     }
@@ -97,18 +97,18 @@ public class SessionUtils {
 
             // Returns 0 when no last time is recorded or when the session table has no row.
             if (lastQuitTime <= 0){
-                Logger.debug(LOG_TAG, Logger.prefix("util getInterval") + "last quit time is 0");
+                Logger.debug(LOG_TAG, Logger.methodPrefix("util getInterval") + "last quit time is 0");
                 return 0;
             }
             interval = CommonUtils.toNonNegative(invokeTime - lastQuitTime);
             if (interval < minInterval) {
-                Logger.debug(LOG_TAG, Logger.prefix("getInterval")+"interval < 0 lastQuitTime = " + lastQuitTime + " invokeTime = " + invokeTime);
+                Logger.debug(LOG_TAG, Logger.methodPrefix("getInterval")+"interval < 0 lastQuitTime = " + lastQuitTime + " invokeTime = " + invokeTime);
                 interval = minInterval;
             }
         } catch (SessionNotFoundException e) {
             return 0;
         } catch (Exception e){
-            Logger.debug(LOG_TAG, Logger.prefix("getInterval") + e.toString());
+            Logger.debug(LOG_TAG, Logger.methodPrefix("getInterval") + e.toString());
         }
         return interval;
     }
@@ -179,7 +179,7 @@ public class SessionUtils {
         long sessionInterval = timeStamp - lastTime;
         try {
             if (sessionInterval > StatisticsManager.getInstance().getSessionInterval() || sessionInterval < 0) {
-                Logger.debug(LOG_TAG, Logger.prefix("isNewSession") + " new session, sessionInterval " + sessionInterval);
+                Logger.debug(LOG_TAG, Logger.methodPrefix("isNewSession") + " new session, sessionInterval " + sessionInterval);
                 return true;
             }
         } catch (ConfigException e) {

@@ -33,7 +33,7 @@ public class StorageUtils {
             path = Environment.getExternalStorageDirectory().getPath();
         } catch (Exception e) {
             Logger.error(StorageUtils.class.getSimpleName(),
-                    Logger.prefix("getExternalStorageDirectoryPath") + e.toString());
+                    Logger.methodPrefix("getExternalStorageDirectoryPath") + e.toString());
         }
 
         // The result always ends with a separator, so callers can append file names directly. The

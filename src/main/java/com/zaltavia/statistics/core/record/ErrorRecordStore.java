@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.zaltavia.statistics.core.PreferenceOperator;
-import com.zaltavia.statistics.store.DataStore;
+import com.zaltavia.statistics.database.DataStore;
 
 import java.util.HashMap;
 

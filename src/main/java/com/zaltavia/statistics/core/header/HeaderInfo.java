@@ -1,0 +1,47 @@
+package com.zaltavia.statistics.core.header;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.zaltavia.statistics.core.StatisticsManager;
+import com.zaltavia.statistics.util.CommonUtils;
+import com.zaltavia.statistics.util.DeviceInfo2;
+
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The app and device identity sent as the public info of an upload. toString gives it as a JSON
+ * object with its keys in a fixed order, so its MD5 changes only when a value does.
+ */
+public class HeaderInfo {
+    private final Map<String, Object> values = new LinkedHashMap<String, Object>();
+
+    public HeaderInfo(Context context) {
+        values.put("app_id", StatisticsManager.getAppId());
+        values.put("channel_id", StatisticsManager.getChannelId());
+        values.put("app_version", StatisticsManager.getBuildChannel());
+        values.put("sdk_version", StatisticsManager.getSdkVersion());
+        values.put("package", context.getPackageName());
+        values.put("imei", CommonUtils.getImei());
+        values.put("brand", DeviceInfo2.brand);
+        values.put("model", DeviceInfo2.model);
+        values.put("ext_model", DeviceInfo2.extModel);
+        values.put("vendor_version", DeviceInfo2.vendorVersionNumber);
+        values.put("rom_version", DeviceInfo2.vendorRomVersion);
+        values.put("vendor_device", DeviceInfo2.isVendorDevice);
+        values.put("gemini_support", DeviceInfo2.isGeminiSupported);
+        values.put("dual_sim", DeviceInfo2.isDualSim);
+        values.put("device_key", DeviceInfo2.deviceKey);
+        values.put("operator", CommonUtils.getOperatorNumerics()[0]);
+        values.put("operator2", CommonUtils.getOperatorNumerics()[1]);
+        values.put("os_release", Build.VERSION.RELEASE);
+    }
+
+    @Override
+    public String toString() {
+        return new JSONObject(values).toString();
+    }
+}
