@@ -70,6 +70,14 @@ public abstract class GnBaseInstallListener {
 				
 				@Override
 				public void run() {
+					// 先等安装界面盖住本应用（最多5秒），再等回到前台
+					for (int i = 0; i < 50 && GnCommonUtil.isTopApp(mActivity); i++) {
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
 					// Polls every 100 ms with no time limit. An interrupt is only logged, and
 					// polling continues.
 					do{
