@@ -1,5 +1,6 @@
 package com.obtatec.gsp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,10 @@ public final class PluginDevice {
     private PluginDevice() {
     }
 
-    /** Idles the main looper until {@code condition} holds, for at most 10 s. */
+    /**
+     * Runs the main looper, its clock kept in step with real time (the SDK posts delayed work),
+     * until {@code condition} holds, for at most 10 s.
+     */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
@@ -67,8 +71,8 @@ public final class PluginDevice {
 
     /**
      * Plays the system installer: a moment after the installer intent is seen, the installer comes
-     * to the front, installs the plugin at {@code version} (or nothing when the user backs out, null), and
-     * the app comes back on top.
+     * to the front, installs the plugin at {@code version} (nothing when the user backs out: null),
+     * and the app comes back on top.
      *
      * @return the package file the installer was handed
      */
@@ -81,7 +85,7 @@ public final class PluginDevice {
         });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
-        assertTrue(APK_TYPE.equals(intent.getType()));
+        assertEquals(APK_TYPE, intent.getType());
         File file = new File(intent.getData().getPath());
         assertTrue(file.isFile());
         Thread.sleep(INSTALLER_MS);
