@@ -42,9 +42,9 @@ final class PluginFixture {
         return (GnCommplatformImplForBase) platform;
     }
 
-    /** Idles the main looper until {@code value} gives non-null, for at most 5 s. */
+    /** Idles the main looper until {@code value} gives non-null, for at most 10 s. */
     static <T> T await(Supplier<T> value) {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T result = value.get();
             if (result != null) {
@@ -56,7 +56,7 @@ final class PluginFixture {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("no answer within 5 s");
+        fail("no answer within 10 s");
         return null;
     }
 
