@@ -110,13 +110,13 @@ public class ActivityResumeJob extends BaseJob {
 			saveActivity(activityEvent);
 
 		} finally {
+			PreferenceOperator.getInstance(context).setLastActivityName(sessionKey);
 			sessionManager.startActivity(sessionKey, resumeTime);
 		}
 	}
 
 	private void prepare() {
 		reportResume();
-		PreferenceOperator.getInstance(context).setLastActivityName(sessionKey);
 	}
 
 	private void reportResume() {
