@@ -2,14 +2,17 @@ package com.obtatec.game.offlinesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
 
+import com.obtatec.gsp.common.GnCommonConfig;
 import com.obtatec.gsp.standalone.GnCommplatformForStandalone;
 import com.obtatec.gsp.standalone.customchannel.GnCommplatformForCustomChannelStandalone;
 import com.obtatec.pay.PayFixture;
+import com.zaltavia.statistics.ZaltaViaAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,9 @@ public class GamePlatformInitModeTest {
         popular.setPrivateKey(PayFixture.PRIVATE_KEY);
         GamePlatform.init(application, popular);
         assertEquals(PayFixture.PRIVATE_KEY, GnCommplatformForStandalone.sRsaPrivate);
+        // The platform layer read assets/gn_component_config.json and started statistics with the api key.
+        assertTrue(GnCommonConfig.sIsInitSuccess);
+        assertEquals("init-mode-key", ZaltaViaAgent.getAppID());
         // The guard lets pay through now: with no order server listening, the order fails as 6002.
         PayFixture.Result result = new PayFixture.Result();
         platform.pay(activity, new OrderInfo(), result);
