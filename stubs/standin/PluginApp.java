@@ -44,7 +44,7 @@ public final class PluginApp {
     }
 
     public static void uninstall(Context context) {
-        packageManager(context).deletePackage(PACKAGE);
+        packageManager(context).removePackage(PACKAGE);
     }
 
     /** Lets the service {@code className} of the plugin answer {@code action} with {@code binder}. */

@@ -89,7 +89,7 @@ public class StatisticsRecordTest {
         ZaltaViaAgent.onPause(first);
         Stats.idle();
 
-        List<ContentValues> pages = Stats.rows("SELECT * FROM app_event WHERE event_name = 'newPage'");
+        List<ContentValues> pages = Stats.rows("SELECT * FROM app_event WHERE event_name = ?", "newPage");
         assertEquals(1, pages.size());
         JSONObject params = new JSONObject(pages.get(0).getAsString("params"));
         assertEquals("shop", params.getString("name"));

@@ -125,6 +125,6 @@ public class StatisticsRulesTest {
     }
 
     private static List<ContentValues> pages() {
-        return Stats.rows("SELECT params FROM app_event WHERE event_name = 'newPage' ORDER BY _id");
+        return Stats.rows("SELECT params FROM app_event WHERE event_name = ? ORDER BY _id", "newPage");
     }
 }

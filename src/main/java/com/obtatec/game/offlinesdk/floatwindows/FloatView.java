@@ -204,6 +204,7 @@ public class FloatView extends Button {
     }
 
     public void resetFloatWindowsState() {
+        mIsEdge = false;
         updateFloatNormalSize();
         setBackgroundDrawable(getNormalDrawable());
     }

@@ -1,6 +1,5 @@
 package com.obtatec.game.offlinesdk.utils;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -13,17 +12,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
-import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
 import com.obtatec.game.offlinesdk.common.GamePlatformImpl;
+import com.obtatec.gsp.util.GnCommonUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
 
 /**
  * Helpers that need the application context, so they work only after GamePlatform.init.
@@ -73,32 +71,11 @@ public class Utils {
     }
 
     /**
-     * The package of the app on top, or null when unknown. From Lollipop on, only the app's own
-     * processes are visible: the answer is the own package while its main process is in the
-     * foreground, else null.
+     * The own package while the app is on top (GnCommonUtil.isTopApp), else null.
      */
     public static String getTopActivityPkgName() {
         Context context = GamePlatformImpl.getAppContext();
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
-            if (null == tasks || tasks.isEmpty() || null == tasks.get(0).topActivity) {
-                return null;
-            }
-            return tasks.get(0).topActivity.getPackageName();
-        }
-        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
-        if (null == processes) {
-            return null;
-        }
-        String packageName = context.getPackageName();
-        for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (packageName.equals(process.processName)
-                    && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                return packageName;
-            }
-        }
-        return null;
+        return GnCommonUtil.isTopApp(context) ? context.getPackageName() : null;
     }
 
     /**

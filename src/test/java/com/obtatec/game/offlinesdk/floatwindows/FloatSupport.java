@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -17,8 +22,10 @@ import android.view.WindowManager;
 
 import com.obtatec.game.offlinesdk.AppInfo;
 import com.obtatec.game.offlinesdk.GamePlatform;
+import com.zaltavia.statistics.database.DataStore;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
@@ -29,6 +36,7 @@ import java.util.List;
 /** What the float button tests share: init, the float windows on screen, their images and touches. */
 final class FloatSupport {
     static final String API_KEY = "float-test-key";
+    static final String GIFT_LIST = "amigoplay.intent.action.GIFT_LIST";
 
     private FloatSupport() {
     }
@@ -100,5 +108,32 @@ final class FloatSupport {
         long downTime = SystemClock.uptimeMillis();
         touch(view, downTime, MotionEvent.ACTION_DOWN, 10, 10);
         touch(view, downTime, MotionEvent.ACTION_UP, 10, 10);
+    }
+
+    /** Lets the plugin's gift list activity answer the float button's intent. */
+    static ComponentName answerGiftList(ShadowPackageManager packageManager) {
+        ComponentName giftList = new ComponentName("com.obtatec.gsp", "com.obtatec.gsp.GiftListActivity");
+        packageManager.addActivityIfNotPresent(giftList);
+        IntentFilter filter = new IntentFilter(GIFT_LIST);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packageManager.addIntentFilterForActivity(giftList, filter);
+        return giftList;
+    }
+
+    /** The labels of the "floatWindows" rows the statistics SDK stored, once its thread is idle. */
+    static List<String> floatWindowsEventLabels(Application application) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("MainHandlerThread".equals(thread.getName())) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
+        List<String> labels = new ArrayList<String>();
+        Cursor cursor = DataStore.getInstance(application).query("app_event", new String[] {"label"},
+                "event_name = ?", new String[] {"floatWindows"}, null, null, null);
+        while (cursor.moveToNext()) {
+            labels.add(cursor.getString(0));
+        }
+        cursor.close();
+        return labels;
     }
 }

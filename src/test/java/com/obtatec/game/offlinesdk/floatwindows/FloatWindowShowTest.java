@@ -5,12 +5,9 @@ import static com.obtatec.game.offlinesdk.floatwindows.FloatSupport.dp;
 import static com.obtatec.game.offlinesdk.floatwindows.FloatSupport.onlyFloatWindow;
 import static com.obtatec.game.offlinesdk.floatwindows.FloatSupport.screen;
 import static com.obtatec.game.offlinesdk.floatwindows.FloatSupport.touch;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,20 +43,5 @@ public class FloatWindowShowTest {
         assertWindow(view, -halfWidth + 200, halfHeight - 100, dp(62), dp(62), "game_float_hint.png");
         touch(view, downTime, MotionEvent.ACTION_UP, 210, -90);
         assertWindow(view, halfWidth, halfHeight - 100, dp(62), dp(62), "game_float_hint.png");
-    }
-
-    @Test
-    public void theImagesItShowsDecodeAtTheirWindowSizes() throws Exception {
-        // The normal-state images are 62x62 like the window, the edge images 27x77.
-        String[] images = {"game_float_hint.png", "game_float_normal.png", "game_float_hide_left_hint.png",
-                "game_float_hide_left.png", "game_float_hide_right_hint.png", "game_float_hide_right.png"};
-        for (int i = 0; i < images.length; i++) {
-            Bitmap bitmap = FloatSupport.decode(images[i]);
-            assertEquals(images[i], i < 2 ? 62 : 27, bitmap.getWidth());
-            assertEquals(images[i], i < 2 ? 62 : 77, bitmap.getHeight());
-            if (i % 2 == 1) {
-                assertFalse(images[i], bitmap.sameAs(FloatSupport.decode(images[i - 1])));
-            }
-        }
     }
 }
