@@ -12,7 +12,6 @@ import com.obtatec.gsp.GnOrderInfo;
 import com.obtatec.gsp.service.account.sdk.listener.IGnCreateOrderListener;
 import com.obtatec.gsp.standalone.CreateOrderForStandalone;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GamePayer {
@@ -41,7 +40,7 @@ public class GamePayer {
      */
     public void pay(OrderInfo orderInfo, final PayCallback payCallback) {
         // Not cancelable, so the user cannot leave while the order is being created. Both listener
-        // callbacks cancel it.
+        // callbacks cancel it, and so does a failure to submit the order.
         final ProgressDialog dialog = new ProgressDialog(mActivity);
         dialog.setMessage("正在创建订单...");
         dialog.setIndeterminate(false);
@@ -65,8 +64,8 @@ public class GamePayer {
                 }
 
                 // Expects e.getMessage() to be JSON. Example: {"status":"4006","description":"x"}
-                // leads to onFail("4006","x"). A missing key gives "". Text that is not JSON is
-                // reported as 6002.
+                // leads to onFail("4006","x"). A missing key gives "". Text that is not JSON, or no
+                // text, is reported as 6002.
                 public void onError(Exception e) {
                     dialog.cancel();
                     LogUtils.loge("test", "CreateOrder exception:" + e.getMessage());
@@ -76,7 +75,7 @@ public class GamePayer {
                         String stateCode = jsonObject.optString("status");
                         String description = jsonObject.optString("description");
                         dealResult(payCallback, stateCode, description);
-                    } catch (JSONException e1) {
+                    } catch (Exception e1) {
                         // 创建订单失败的错误码以6002网络连接异常回调客户端
                         dealResult(payCallback, ErrorCode.PAY_ERROR_CODE_NET_EXCEPTION);
                     }
@@ -86,6 +85,7 @@ public class GamePayer {
             GamePlatformImpl.getInstance().createOrder(mActivity, order, gnCreateOrderListener);
         } catch (Exception e) {
             LogUtils.loge("test", "pay exception:" + e);
+            dialog.cancel();
             // 创建订单失败的错误码以6002网络连接异常回调客户端
             dealResult(payCallback, ErrorCode.PAY_ERROR_CODE_NET_EXCEPTION);
         }

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import com.obtatec.game.offlinesdk.utils.LogUtils;
@@ -127,8 +129,8 @@ public class FloatWindowsManager {
             break;
         }
 
-        mFloatParams.x = (width / 2) * xRate + R.dimen.float_margin;
-        mFloatParams.y = (height / 2) * yRate + R.dimen.float_margin;
+        mFloatParams.x = (width / 2 - R.dimen.float_margin) * xRate;
+        mFloatParams.y = (height / 2 - R.dimen.float_margin) * yRate;
     }
 
     /**
@@ -259,7 +261,8 @@ public class FloatWindowsManager {
 
     /**
      * Each call starts a new thread that is never cancelled, so several checks may run. Each one
-     * rechecks the top app when it wakes.
+     * posts its check to the main thread when it wakes, so the window and mIsFloatShow are only
+     * touched there, and the check rechecks the top app.
      */
     private void startDestroyTask(final long time) {
         new Thread(new Runnable() {
@@ -268,7 +271,12 @@ public class FloatWindowsManager {
             public void run() {
                 try {
                     Thread.sleep(time);
-                    destroyFloatView();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            destroyFloatView();
+                        }
+                    });
                 } catch (InterruptedException e) {
                     LogUtils.loge(TAG, LogUtils.getFunctionName(), e);
                 }

@@ -37,6 +37,7 @@ public class FloatWindowLifecycleTest {
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         first.stop();
         awaitDestroyChecks(2);
+        shadowOf(Looper.getMainLooper()).idle();
         assertSame(view, FloatSupport.onlyFloatWindow());
 
         RunningAppProcessInfo process = new RunningAppProcessInfo(application.getPackageName(), 1, null);
@@ -44,16 +45,18 @@ public class FloatWindowLifecycleTest {
         ActivityManager activityManager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setProcesses(Collections.singletonList(process));
         second.pause().stop();
-        for (int i = 0; i < 100 && !floatWindows().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        awaitDestroyChecks(2);
+        assertEquals("removed on the main thread only", 1, floatWindows().size());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(floatWindows().isEmpty());
+
+        second.restart().resume();
+        assertSame(view, FloatSupport.onlyFloatWindow());
     }
 
     /**
      * Joins the delayed checks FloatWindowsManager starts on a pause or stop: raw threads that
-     * sleep 1-3 s and then remove the window unless the app is on top.
+     * sleep 1-3 s and then post the removal (unless the app is on top) to the main thread.
      */
     private static void awaitDestroyChecks(int count) throws InterruptedException {
         Set<Thread> checks = new HashSet<Thread>();
