@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.obtatec.gsp.service.GnCommplatformImplForBase;
+import com.obtatec.gsp.service.account.AccountImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,17 @@ public class AccountQueriesTest {
         PluginFixture.Answer phone = new PluginFixture.Answer();
         mPlatform.getPhoneNumberForGameSDK(mActivity, phone);
         assertEquals("13800000000", phone.await());
+    }
+
+    @Test
+    public void theMainThreadDoesNotWaitForAConnectionOnlyItCanDeliver() {
+        ACCOUNT.signIn(PluginFixture.APP_ID, "player-42", "13800000000", "token-42");
+        AccountImpl.sGSPAccountInterface = null;
+        long start = System.nanoTime();
+        assertFalse(mPlatform.isAccountLogin(mActivity));
+        assertTrue(System.nanoTime() - start < 600_000_000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mPlatform.isAccountLogin(mActivity));
     }
 
     @Test

@@ -111,7 +111,7 @@ public class BusinessSub {
 				String versionName = GnCommonUtil.getVersionName(ctx, packageName);
 				
 				// 低版本账号需要额外检查会员中心组件
-				if(versionName.compareTo(minVersion) < 0){
+				if(GnCommonUtil.compareVersion(versionName, minVersion) < 0){
 					
 					GnComponentConfigData gnComponentConfigDataTemp = componentConfigMap.get(GnELocalDependComponent.GNSERVICE.getValue());
 					if(GnUtils.isNull(gnComponentConfigDataTemp)){
@@ -124,7 +124,7 @@ public class BusinessSub {
 				}
 				// Versions from 1.6.0 up to, but not including, 2.0.0 fall through, and the scan
 				// goes on.
-				if(versionName.compareTo(independentApkVersion) >= 0){
+				if(GnCommonUtil.compareVersion(versionName, independentApkVersion) >= 0){
 					
 					return;
 				}

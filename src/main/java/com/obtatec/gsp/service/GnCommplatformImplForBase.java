@@ -496,7 +496,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
                 String platform = gnComponentConfigData.platform;
 
                 if (!GnCommonUtil.isNull(rom)
-                        && GnCommonUtil.getRomVersion().compareTo(rom) < 0) {
+                        && GnCommonUtil.compareVersion(GnCommonUtil.getRomVersion(), rom) < 0) {
                     Log.w("GSP", gnComponentConfigData.name + " 请求rom版本号是"
                             + rom + ",当前rom：" + GnCommonUtil.getRomVersion()
                             + ",达不到最低的要求,忽略请求。");
@@ -1017,8 +1017,8 @@ public class GnCommplatformImplForBase extends GnCommplatform {
             GnPackageInfo gnPackageInfo = iterator.next();
             if (gnPackageInfo.packageName
                     .equals(gnComponentConfigData.packageName)) {
-                if (gnPackageInfo.versionName
-                        .compareTo(gnComponentConfigData.currentVersion) >= 0) {
+                if (GnCommonUtil.compareVersion(gnPackageInfo.versionName,
+                        gnComponentConfigData.currentVersion) >= 0) {
                     return 1; // 已经安装，版本满足要求
                 } else {
                     return 2; // 已安装，但是需要 升级安装.

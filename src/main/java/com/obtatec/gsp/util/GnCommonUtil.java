@@ -166,7 +166,7 @@ public class GnCommonUtil extends GnUtils {
 		String savePath = savePath(context);
 		File savePathFile = new File(savePath);
 		File[] savePathFileArray = savePathFile.listFiles();
-		if (isNull(savePathFileArray)) {
+		if (isNull(savePathFileArray) || savePathFileArray.length == 0) {
 			return false;
 		}
 
@@ -360,7 +360,7 @@ public class GnCommonUtil extends GnUtils {
 	 * 获取经纬度
 	 */
 	public static void getLocation(Context context) {
-		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		String provider = LocationManager.GPS_PROVIDER;
 
 		long minTime = 1000; // 每隔1秒收到通知一次
@@ -380,6 +380,7 @@ public class GnCommonUtil extends GnUtils {
 
 			@Override
 			public void onLocationChanged(Location location) {
+				locationManager.removeUpdates(this);// 收到一次位置后停止监听
 				if (location != null) {
 					Log.i("SuperMap", "Location changed : Lat: " + location.getLatitude() + " Lng: "
 							+ location.getLongitude());
@@ -391,6 +392,9 @@ public class GnCommonUtil extends GnUtils {
 		try {
 			// 首先获取上一次的位置
 			Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (location == null) {// 还没有上一次的位置
+				return;
+			}
 			double latitude = location.getLatitude(); // 纬度
 			double longitude = location.getLongitude(); // 经度
 
@@ -517,7 +521,7 @@ public class GnCommonUtil extends GnUtils {
 		boolean result = true;
 		try {
 			File file = new File(filePath);
-			file.delete();
+			result = file.delete();
 		} catch (Exception e) {
 			result = false;
 			printStackTrace(e);
@@ -604,10 +608,27 @@ public class GnCommonUtil extends GnUtils {
 	 */
 	public static boolean findApkIsExist(Context context, String packageName, String versionName) {
 		String localVersionName = getVersionName(context, packageName);
-		if (localVersionName.compareTo(versionName) >= 0) {
+		if (compareVersion(localVersionName, versionName) >= 0) {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * 按数字逐段比较版本号（1.10.0 高于 1.9.0），缺少的段按0计
+	 * @return 负数、0、正数分别表示version1低于、等于、高于version2
+	 */
+	public static int compareVersion(String version1, String version2) {
+		String[] parts1 = version1.split("\\.");
+		String[] parts2 = version2.split("\\.");
+		for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+			int part1 = i < parts1.length ? parseIntegerFromString(parts1[i].replaceAll("\\D.*", "")) : 0;
+			int part2 = i < parts2.length ? parseIntegerFromString(parts2[i].replaceAll("\\D.*", "")) : 0;
+			if (part1 != part2) {
+				return part1 < part2 ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -631,7 +652,7 @@ public class GnCommonUtil extends GnUtils {
 			return false;
 		}
 		String filePath = context.getFilesDir().getParent();
-		return new File(filePath + "/../.." + packageName).exists();
+		return new File(filePath + "/../" + packageName).exists();
 	}
 
 	/**
@@ -919,6 +940,8 @@ public class GnCommonUtil extends GnUtils {
 		} catch (Exception e) {
 			printStackTrace(e);
 			GnLogUtil.w("下载jar到本地的时候失败，jar包信息：" + gnComponentConfigData);
+		} finally {
+			closeIOStream(fos);
 		}
 		return null;
 	}
@@ -935,7 +958,7 @@ public class GnCommonUtil extends GnUtils {
 	 */
 	public static void startInstall(final Activity activity, GnCommplatformImplForBase impl,
 			final GnBaseInstallListener installCallback, List<GnInstanllPackageInfo> needToInstallList) {
-		if (isNull(needToInstallList)) {// 如果需要安装为空，则直接返回
+		if (isNull(needToInstallList) || needToInstallList.isEmpty()) {// 如果需要安装为空，则直接返回
 			installCallback.onReCheck();
 			return;
 		}
@@ -995,7 +1018,7 @@ public class GnCommonUtil extends GnUtils {
 	 */
 	public static void startInstallForStandalone(final Activity activity, GnCommplatformImplForBase impl,
 			final GnBaseInstallListener gnInstallListener, List<GnInstanllPackageInfo> needToInstallList) {
-		if (isNull(needToInstallList)) {// 如果需要安装为空，则直接返回
+		if (isNull(needToInstallList) || needToInstallList.isEmpty()) {// 如果需要安装为空，则直接返回
 			gnInstallListener.onReCheck();
 			return;
 		}
@@ -1206,7 +1229,8 @@ public class GnCommonUtil extends GnUtils {
 
 			out = process.getOutputStream();
 
-			out.write(("pm install -r " + apkPath + "\n").getBytes());
+			out.write(("pm install -r " + apkPath + "\nexit\n").getBytes());
+			out.flush();
 
 			in = process.getInputStream();
 			int len = 0;
@@ -1250,7 +1274,7 @@ public class GnCommonUtil extends GnUtils {
 		try {
 			long t1 = System.currentTimeMillis();
 
-			if ("4.2.0".compareTo(getRomVersion()) <= 0) {// 大于或等于 4.2.0
+			if (compareVersion("4.2.0", getRomVersion()) <= 0) {// 大于或等于 4.2.0
 				result = executeCommand("pm", "install", "-r", "-d", path);
 			} else {
 				result = executeCommand("pm", "install", "-r", path);

@@ -50,7 +50,7 @@ public class GNPayUtil {
 			synchronized (lock) {
 				gnPay = IGnPay.Stub.asInterface(service);
 				Log.i(TAG, "onServiceConnected");
-				lock.notify();
+				lock.notifyAll();
 			}
 		}
 
@@ -80,11 +80,21 @@ public class GNPayUtil {
 	public void pay(Activity activity, String orderInfo, PayCallback payCallBack, int type, Bitmap icon, Bundle bundlePara) {
 		Log.i(TAG, "---pay---orderInfo=" + orderInfo);
 
+		boolean isBound = false;
 		try {
 			// 绑定远程支付服务
-			bindAccount(activity);
+			isBound = bindAccount(activity);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (!isBound) {// 没有可绑定的支付服务，不再等待连接
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					payCallBack.onError(new Exception("支付服务绑定失败"));
+				}
+			});
+			return;
 		}
 		new Thread(new Runnable() {
 			@Override
@@ -153,18 +163,19 @@ public class GNPayUtil {
 	/**
 	 * 绑定账号
 	 */
-	private void bindAccount(Context context) throws Exception {
+	private boolean bindAccount(Context context) throws Exception {
 
 		GnLogUtil.i("---开始绑定支付");
 
 		PackageManager pm = context.getPackageManager();
 
-		// 查看服务项目
+		// 查看服务项目，只查插件包里的服务
 		Intent callGnPayServiceIntent = new Intent(IGnPay.class.getName());
+		callGnPayServiceIntent.setPackage("com.obtatec.gsp");
 		List<ResolveInfo> pays = pm.queryIntentServices(callGnPayServiceIntent, 0);
 
 		if (pays == null || pays.size() != 1)
-			return;
+			return false;
 
 		ResolveInfo serviceInfo = pays.get(0);
 		String packageName = serviceInfo.serviceInfo.packageName;
@@ -177,6 +188,6 @@ public class GNPayUtil {
 		iapIntent.setComponent(component);
 
 		// 绑定计费服务
-		context.getApplicationContext().bindService(iapIntent, mAlixPayConnection, Context.BIND_AUTO_CREATE);
+		return context.getApplicationContext().bindService(iapIntent, mAlixPayConnection, Context.BIND_AUTO_CREATE);
 	}
 }

@@ -3,10 +3,13 @@ package com.obtatec.gsp.standalone;
 import static com.obtatec.pay.PayFixture.PAY_SERVICE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.obtatec.gsp.AmigoPayer;
 import com.obtatec.gsp.GnECustomChannel;
@@ -16,6 +19,7 @@ import com.obtatec.gsp.GnOrderInfo;
 import com.obtatec.gsp.service.account.sdk.listener.IGnCreateOrderListener;
 import com.obtatec.gsp.standalone.customchannel.GnCommplatformForCustomChannelStandalone;
 import com.obtatec.pay.PayFixture;
+import com.obtatec.pay.gsp.IGnPay;
 import com.obtatec.pay.gsp.PayCallback;
 import com.obtatec.pay.util.GNPayUtil;
 
@@ -27,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.concurrent.Callable;
 
 import standin.OrderServer;
+import standin.PluginApp;
 import standin.StandInHttp;
 
 /** P6: createOrder and pay of the standalone and the custom-channel classes, and GNPayUtil.pay. */
@@ -138,10 +144,14 @@ public class GnCommplatformStandalonePayTest {
     }
 
     @Test
-    public void gnPayUtilPaysDirectly() throws Exception {
+    public void gnPayUtilPaysDirectlyThroughThePluginsPayServiceOnly() throws Exception {
+        ShadowPackageManager packages = shadowOf(mActivity.getPackageManager());
+        ComponentName otherApp = new ComponentName("com.other.game", "com.other.game.PayService");
+        packages.addServiceIfNotPresent(otherApp);
+        packages.addIntentFilterForService(otherApp, new IntentFilter(IGnPay.class.getName()));
         PAY_SERVICE.setPays(true);
         final String[] code = new String[1];
-        GNPayUtil.getInstance().pay(mActivity, "{\"out_order_no\":\"p6-4\"}", new PayCallback() {
+        PayCallback callback = new PayCallback() {
             @Override
             public void payEnd(String stateCode) {
                 code[0] = stateCode;
@@ -149,12 +159,19 @@ public class GnCommplatformStandalonePayTest {
 
             @Override
             public void onError(Exception e) {
+                code[0] = e.getMessage();
             }
-        }, 2, null);
+        };
+        GNPayUtil.getInstance().pay(mActivity, "{\"out_order_no\":\"p6-4\"}", callback, 2, null);
         assertEquals("9000", awaitPayEnd(code));
         Intent payScreen = PayFixture.payScreen();
         assertEquals("{\"out_order_no\":\"p6-4\"}", payScreen.getStringExtra("order"));
         assertEquals("p6-key", payScreen.getStringExtra("a"));
         assertEquals(mActivity.getPackageName(), payScreen.getStringExtra("packageName"));
+
+        packages.removeService(new ComponentName(PluginApp.PACKAGE, "com.obtatec.gsp.pay.PayService"));
+        code[0] = null;
+        GNPayUtil.getInstance().pay(mActivity, "{\"out_order_no\":\"p6-5\"}", callback, 2, null);
+        assertEquals("支付服务绑定失败", awaitPayEnd(code));
     }
 }

@@ -56,6 +56,8 @@ public class PluginInstallTest {
         assertTrue(mPlatform.checkInstanllState(mActivity));
         PluginApp.install(mActivity, "0.9.0");
         assertFalse(mPlatform.checkInstanllState(mActivity));
+        PluginApp.install(mActivity, "1.10.0");
+        assertTrue(GnCommonUtil.findApkIsExist(mActivity, "com.obtatec.gsp", "1.9.0"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.obtatec.account.aidl.GSPAccountInterface;
@@ -158,7 +159,7 @@ public class AccountImpl implements IAccount {
 	private final Object mLock = new Object();
 	/**
 	 * Throws GnException when the plugin package is not installed, and a plain Exception when no
-	 * binder arrives within 600 ms.
+	 * binder arrives within 600 ms, or at once on the main thread, which delivers the connection.
 	 */
 	private void checkIsBind(Context context) throws Exception {
 		String versionName = GnCommonUtil.getVersionName(context,"com.obtatec.gsp");
@@ -169,6 +170,10 @@ public class AccountImpl implements IAccount {
 		}
 		if (sGSPAccountInterface == null) {
 			bindAccount(context);
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				// 连接回调在主线程执行，主线程上等待只会超时
+				throw new Exception("---aidl 尚未连接。");
+			}
 			synchronized (mLock) {
 				GnLogUtil.i("---获取sGNAccountInterface为null，开始等待");
 				try {
@@ -286,8 +291,8 @@ public class AccountImpl implements IAccount {
 	@Override
 	public void getAmigoToken(Activity activity, AmigoTokenListener listener) {
 		try {
-			// Runs on the caller's thread and can block for up to 600 ms. On failure the listener
-			// is never called.
+			// Runs on the caller's thread and, off the main thread, can block for up to 600 ms. On
+			// failure the listener is never called.
 			checkIsBind(activity);
 			new GetAmigoTokenTask(listener, sGSPAccountInterface).execute(GnCommonConfig.sAppId);
 		} catch (Exception e) {
