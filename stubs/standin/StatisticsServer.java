@@ -58,7 +58,7 @@ public final class StatisticsServer {
     private final List<List<Record>> uploads = new ArrayList<List<Record>>();
 
     /**
-     * Serves both paths on StandInHttp.
+     * Serves both paths on StandInHttp's TLS listener.
      *
      * @param config  the config /stats/sysncfg answers; its "version" decides between 900 and 901
      * @param appKeys the app keys whose uploads are accepted
@@ -66,8 +66,8 @@ public final class StatisticsServer {
     public StatisticsServer(JSONObject config, String... appKeys) throws IOException {
         this.config = config;
         this.appKeys = new HashSet<String>(Arrays.asList(appKeys));
-        StandInHttp.handle("/stats/uploadData", this::upload);
-        StandInHttp.handle("/stats/sysncfg", this::sync);
+        StandInHttp.handleTls("/stats/uploadData", this::upload);
+        StandInHttp.handleTls("/stats/sysncfg", this::sync);
     }
 
     /** The records of each accepted upload, in the order they came. */

@@ -84,8 +84,8 @@ public class ConfigSyncJob extends BaseJob {
     }
 
     private String getBaseUrl() {
-        return CommonUtils.isTestEnvironment() ? "http://test1.stats.example/stats/sysncfg"
-                : "http://stats.example/stats/sysncfg";
+        return CommonUtils.isTestEnvironment() ? "https://test1.stats.example/stats/sysncfg"
+                : "https://stats.example/stats/sysncfg";
     }
 
 }

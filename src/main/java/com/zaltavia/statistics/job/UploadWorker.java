@@ -35,9 +35,9 @@ public class UploadWorker extends BaseJob {
     private String buildUrl(boolean flag) {
         StringBuilder url = new StringBuilder();
         if (CommonUtils.isTestEnvironment()) {
-            url.append("http://test1.stats.example/stats/uploadData?vno=5&c=2");
+            url.append("https://test1.stats.example/stats/uploadData?vno=5&c=2");
         } else {
-            url.append("http://stats.example/stats/uploadData?vno=5&c=2");
+            url.append("https://stats.example/stats/uploadData?vno=5&c=2");
         }
         url.append("&d=");
         if (flag) {
