@@ -65,6 +65,12 @@ public class StatisticsRulesTest {
         assertFalse(SessionUtils.isNewSession(stored, 1029000L));
         assertTrue(SessionUtils.isNewSession(stored, 1031000L));
         assertTrue(SessionUtils.isNewSession(stored, 999000L));
+        // The new session then keeps the gap since the newest stored session's last quit, at least
+        // the default 30 s.
+        long lastQuit = System.currentTimeMillis() - 100000;
+        SessionUtils.saveSession(Stats.app, SessionUtils.createSession(Stats.app, lastQuit - 5000, lastQuit));
+        assertEquals(100000, SessionUtils.getInterval(Stats.app, lastQuit + 100000, false));
+        assertEquals(30000, SessionUtils.getInterval(Stats.app, lastQuit + 1000, false));
     }
 
     @Test
@@ -117,11 +123,11 @@ public class StatisticsRulesTest {
         ContentValues event = Stats.last("app_event");
         assertEquals("", event.getAsString("label"));
         assertEquals("", event.getAsString("params"));
-        // The stack trace itself is not kept: only its keyed MD5, and the MD5 of that.
+        // The message is the stack trace; the hash is the MD5 of its keyed MD5.
         ContentValues report = Stats.last("error_report");
-        String message = Md5Utils.md5(CommonUtils.getSecretKey() + CommonUtils.stackTrace(error));
-        assertEquals(message, report.getAsString("message"));
-        assertEquals(Md5Utils.md5(message), report.getAsString("hash"));
+        String trace = CommonUtils.stackTrace(error);
+        assertEquals(trace, report.getAsString("message"));
+        assertEquals(Md5Utils.md5(Md5Utils.md5(CommonUtils.getSecretKey() + trace)), report.getAsString("hash"));
     }
 
     private static List<ContentValues> pages() {

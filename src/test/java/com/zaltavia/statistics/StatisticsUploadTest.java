@@ -2,10 +2,20 @@ package com.zaltavia.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import com.zaltavia.statistics.core.PreferenceOperator;
+import com.zaltavia.statistics.core.record.ErrorRecordFactory;
+import com.zaltavia.statistics.core.record.RecordBatch;
+import com.zaltavia.statistics.exception.WriteException;
 import com.zaltavia.statistics.job.UploadJob;
 
 import org.json.JSONObject;
@@ -14,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,13 +75,12 @@ public class StatisticsUploadTest {
     }
 
     @Test
-    public void rejectedUploadKeepsItsRowsUntilTheNextStart() throws Exception {
+    public void rejectedUploadKeepsItsRows() throws Exception {
         server = new StatisticsServer(new JSONObject().put("version", 0), "another-app");
         round("rejected");
         Stats.await("the rejection", () -> Stats.logged("your app key is not authorized"));
-        assertEquals(1, events("rejected"));
         new UploadJob(Stats.app).run(); // as the next start does first
-        assertEquals(0, events("rejected"));
+        assertEquals(1, events("rejected"));
     }
 
     @Test
@@ -80,6 +90,35 @@ public class StatisticsUploadTest {
         Stats.await("the failed send", () -> Stats.logged("send data failed"));
         new UploadJob(Stats.app).run();
         assertEquals(1, events("offline"));
+    }
+
+    @Test
+    public void onlyUploadsOnMobileDataCountTowardItsDailyBytes() throws Exception {
+        PreferenceOperator prefs = PreferenceOperator.getInstance(Stats.app);
+        awaitUpload(round("on-wifi"));
+        assertEquals(0, prefs.getUploadedBytesToday());
+
+        shadowOf((ConnectivityManager) Stats.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        char[] label = new char[6000]; // over the smallest batch sent on mobile data
+        Arrays.fill(label, 'x');
+        ZaltaViaAgent.onEvent(Stats.app, "large", new String(label));
+        awaitUpload(round("on-mobile"));
+        assertTrue(prefs.getUploadedBytesToday() > 6000);
+    }
+
+    @Test
+    public void recordThatDoesNotFitLeavesNoSubPackage() throws Exception {
+        RecordBatch batch = RecordBatch.create(Stats.app, 1000, false);
+        ErrorRecordFactory record = new ErrorRecordFactory();
+        record.setMessage("longer than the room left in the batch");
+        try {
+            batch.tryAppendOneRecord(record, 30);
+            fail("the record fits");
+        } catch (WriteException expected) {
+            assertEquals(0, batch.getSubPackageCount());
+        }
     }
 
     @Test

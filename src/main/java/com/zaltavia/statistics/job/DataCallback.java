@@ -19,7 +19,7 @@ class DataCallback extends DataListener {
     @Override
     public void onDataReady(byte[] payload, int payloadLength, HashMap<String, String> headers, String extraInfo) {
         boolean dataFlag = extraInfo != null;
-        if (DeviceInfo.isWifi(flusher.context)) {
+        if (DeviceInfo.isGprs(flusher.context)) {
             flusher.forceFlush = true;
         }
         flusher.pendingParams = headers;

@@ -47,7 +47,7 @@ public class ErrorReportJob extends BaseJob {
         String stackTrace = stackTraceText();
         errorRecordFactory.setMessage(stackTrace);
         errorRecordFactory.setTime(timestamp);
-        errorRecordFactory.setHash(Md5Utils.md5(stackTrace));
+        errorRecordFactory.setHash(Md5Utils.md5(hashReport(stackTrace)));
         errorRecordFactory.setType(1);
         CommonUtils.fillRecordInfo(errorRecordFactory, context);
         return errorRecordFactory;
@@ -59,7 +59,7 @@ public class ErrorReportJob extends BaseJob {
         if (isOversized(stackTraceBytes)) {
             trace = truncateToString(stackTraceBytes);
         }
-        return hashReport(trace);
+        return trace;
     }
 
     private String hashReport(String trace) {

@@ -24,6 +24,10 @@ class UploadCallback extends UploadListener {
         if (flusher.forceFlush) {
             flusher.storage.addUploadedSizeByGprsToday(flusher.pendingCount);
         }
+        // A rejected batch stays stored, to be sent again by a later upload.
+        if (!success) {
+            return;
+        }
 
         // Save upload time
         flusher.storage.setPreviousUploadTime(System.currentTimeMillis());
@@ -31,7 +35,7 @@ class UploadCallback extends UploadListener {
         saveExtras();
 
         flusher.runCleanup();
-        if (success) flusher.runFollowUp();
+        flusher.runFollowUp();
     }
 
     private void saveExtras() {

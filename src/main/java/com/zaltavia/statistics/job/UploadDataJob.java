@@ -115,10 +115,10 @@ public class UploadDataJob extends BaseJob {
     private int maxSizeCanUpload() {
         int maxSize = 0;
         if (DeviceInfo.isWifi(context)) {
-            int occupiedSpace = store.getUploadedBytesToday();
-            maxSize = limits.getWifiMax() - occupiedSpace;
+            maxSize = limits.getWifiMax();
         } else if (DeviceInfo.isGprs(context)) {
-            maxSize = limits.getGprsMax();
+            int occupiedSpace = store.getUploadedBytesToday();
+            maxSize = limits.getGprsMax() - occupiedSpace;
         }
         return maxSize;
     }

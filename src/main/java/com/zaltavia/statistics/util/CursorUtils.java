@@ -84,6 +84,7 @@ public class CursorUtils {
         }catch(Exception e){
             CursorUtils.closeCursor(cursor);
         }
+        CursorUtils.closeCursor(cursor);
         throw new SessionNotFoundException(tableName);
     }
 
@@ -129,6 +130,7 @@ public class CursorUtils {
 		}catch(Exception e){
 			CursorUtils.closeCursor(cursor);
 		}
+		CursorUtils.closeCursor(cursor);
 		throw new SessionNotFoundException(tableName);
 	}
 

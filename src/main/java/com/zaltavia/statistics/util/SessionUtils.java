@@ -83,7 +83,7 @@ public class SessionUtils {
     }
 
     public static long getInterval(Context context, long invokeTime, boolean checkEventSessionStartTime) {
-        long minInterval = CommonUtils.getCurrentTime();
+        long minInterval = CommonUtils.getDefaultSessionInterval();
         long interval = minInterval;
         try {
             long lastQuitTime;

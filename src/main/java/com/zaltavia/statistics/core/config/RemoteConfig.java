@@ -9,11 +9,11 @@ public class RemoteConfig {
     int version = 0;
     /** Smallest batch sent on Wi-Fi (the first upload ever goes out regardless). */
     int wifiMin = 0;
-    /** Bytes that may be sent on Wi-Fi per day. */
+    /** Largest batch sent on Wi-Fi. */
     int wifiMax = 5 * 1024 * 1024;
     /** Smallest batch sent on a mobile network. */
     int gprsMin = 5 * 1024;
-    /** Largest batch sent on a mobile network. */
+    /** Bytes that may be sent on a mobile network per day. */
     int gprsMax = 50 * 1024;
     /** Most app_event rows in one upload. */
     int uploadLimit = 500;

@@ -120,8 +120,9 @@ public class RecordBatch implements Writable {
             try {
                 EventSubPackage pack = EventSubPackage.create(key, maxSize);
 
+                int size = pack.getHeaderSize() + pack.append(record, maxSize);
                 subPackages.put(eventsSubPackageName, pack);
-                return pack.getHeaderSize() + pack.append(record, maxSize);
+                return size;
 
             } catch (IOException e) {
                 e.printStackTrace();
