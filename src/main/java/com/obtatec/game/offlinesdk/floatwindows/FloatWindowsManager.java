@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import com.obtatec.game.offlinesdk.utils.Constant;
 import com.obtatec.game.offlinesdk.utils.LogUtils;
 import com.obtatec.game.offlinesdk.utils.R;
 import com.obtatec.game.offlinesdk.utils.Utils;
@@ -82,7 +83,7 @@ public class FloatWindowsManager {
 
     private void createFloatParams() {
         mFloatParams = WindowManagerHelper.createWindowParams(R.dimen.float_size,
-                R.dimen.float_size, -1);
+                R.dimen.float_size, WindowManagerHelper.NO_ANIM_FLAG);
         // TYPE_TOAST on M and later, TYPE_PRIORITY_PHONE below.
         if (isAndroidM()) {
             mFloatParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -221,7 +222,7 @@ public class FloatWindowsManager {
             // Pause, stop and destroy each start their own delayed check. destroyFloatView skips
             // removal while this app is on top, so moving between its own activities keeps the
             // view.
-            startDestroyTask(2000);
+            startDestroyTask(Constant.SECOND_2);
         }
 
         @Override
@@ -237,13 +238,13 @@ public class FloatWindowsManager {
         @Override
         public void onActivityPaused(Activity activity) {
             LogUtils.logv(TAG, "onActivityPaused call  destroyFloatView");
-            startDestroyTask(1000);
+            startDestroyTask(Constant.SECOND_1);
         }
 
         @Override
         public void onActivityDestroyed(Activity activity) {
             LogUtils.logv(TAG, "onActivityDestroyed call  destroyFloatView");
-            startDestroyTask(3000);
+            startDestroyTask(Constant.SECOND_3);
         }
 
         @Override
