@@ -14,6 +14,7 @@ import com.obtatec.game.offlinesdk.listener.GameListener;
 import com.obtatec.game.offlinesdk.listener.GameListenerManager;
 import com.obtatec.game.offlinesdk.statis.StatisHelper;
 import com.obtatec.game.offlinesdk.utils.LogUtils;
+import com.obtatec.game.offlinesdk.utils.R;
 import com.obtatec.game.offlinesdk.utils.Utils;
 import com.obtatec.gsp.common.GnCommonConfig;
 
@@ -294,26 +295,26 @@ public class FloatView extends Button {
     }
 
     private Drawable getDefaultWithHintDrawable() {
-        return Utils.getDrawable("game_float_hint.png");
+        return Utils.getDrawable(R.drawable.float_hint);
     }
 
     private Drawable getDefaultDrawable() {
-        return Utils.getDrawable("game_float_normal.png");
+        return Utils.getDrawable(R.drawable.float_normal);
     }
 
     private Drawable getLeftWithHintDrawable() {
-        return Utils.getDrawable("game_float_hide_left_hint.png");
+        return Utils.getDrawable(R.drawable.float_hide_left_hint);
     }
 
     private Drawable getLeftDrawable() {
-        return Utils.getDrawable("game_float_hide_left.png");
+        return Utils.getDrawable(R.drawable.float_hide_left);
     }
 
     private Drawable getRightWithHintDrawable() {
-        return Utils.getDrawable("game_float_hide_right_hint.png");
+        return Utils.getDrawable(R.drawable.float_hide_right_hint);
     }
 
     private Drawable getRightDrawable() {
-        return Utils.getDrawable("game_float_hide_right.png");
+        return Utils.getDrawable(R.drawable.float_hide_right);
     }
 }
