@@ -7,6 +7,7 @@ import com.obtatec.game.offlinesdk.ErrorCode;
 import com.obtatec.game.offlinesdk.OrderInfo;
 import com.obtatec.game.offlinesdk.PayCallback;
 import com.obtatec.game.offlinesdk.utils.LogUtils;
+import com.obtatec.game.offlinesdk.utils.R;
 import com.obtatec.gsp.AmigoPayer;
 import com.obtatec.gsp.GnOrderInfo;
 import com.obtatec.gsp.service.account.sdk.listener.IGnCreateOrderListener;
@@ -42,7 +43,7 @@ public class GamePayer {
         // Not cancelable, so the user cannot leave while the order is being created. Both listener
         // callbacks cancel it, and so does a failure to submit the order.
         final ProgressDialog dialog = new ProgressDialog(mActivity);
-        dialog.setMessage("正在创建订单...");
+        dialog.setMessage(R.string.creating_order);
         dialog.setIndeterminate(false);
         dialog.setCancelable(false);
         dialog.show();
