@@ -239,8 +239,8 @@ public class GamePlatformImpl {
     /**
      * Requires init: it delegates to mPlatformProxy, which init sets.
      */
-    public void pay(Activity activity, GnOrderInfo orderInfo, AmigoPayer.MyPayCallback myPayCallback, int payMothod, String cpUserId) {
-        mPlatformProxy.pay(activity, orderInfo, myPayCallback, payMothod, cpUserId);
+    public void pay(Activity activity, GnOrderInfo orderInfo, AmigoPayer.MyPayCallback myPayCallback, int payMethod, String cpUserId) {
+        mPlatformProxy.pay(activity, orderInfo, myPayCallback, payMethod, cpUserId);
     }
 
     /**
