@@ -55,7 +55,6 @@ public class ErrorCode {
      */
     public static String getErrorDescription(String errorCode) {
         String des = sPayErrorCodeMap.get(errorCode);
-        des = des == null ? "" : des;
-        return des;
+        return des == null ? "" : des;
     }
 }

@@ -120,8 +120,7 @@ public final class R {
 
     private static int parsePxByDp(int dpValue) {
         Context context = GamePlatformImpl.getAppContext();
-        int pxValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue,
                 context.getResources().getDisplayMetrics());
-        return pxValue;
     }
 }
