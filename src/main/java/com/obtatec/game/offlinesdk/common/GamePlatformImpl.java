@@ -193,17 +193,17 @@ public class GamePlatformImpl {
                 post(new Runnable() {
                     public void run() {
                         switch (key) {
-                        case 1: // show waiting dialog
+                        case PluginManager.EVENT_SHOW_WAITTING: // show waiting dialog
                             WaittingDialog.getInstance().showDialog(activity);
                             break;
-                        case 2: // close waiting dialog
+                        case PluginManager.EVENT_DISMISS_WAITTING: // close waiting dialog
                             WaittingDialog.getInstance().dismissDialog();
                             break;
                         // Keys 3, 4 and 5 are handled the same way: the waiting dialog closes and
                         // callBack gets 0.
-                        case 3:
-                        case 4:
-                        case 5:
+                        case PluginManager.EVENT_READY:
+                        case PluginManager.EVENT_FAIL:
+                        case PluginManager.EVENT_NOT_UPGRADE:
                             WaittingDialog.getInstance().dismissDialog();
                             if (callBack != null) {
                                 callBack.onEvent(0);
@@ -217,7 +217,9 @@ public class GamePlatformImpl {
             }
         };
         // Registered only for keys 1 to 5. The switch above handles the same set.
-        GameListenerManager.addOnceListener(listener, 1, 2, 3, 4, 5);
+        GameListenerManager.addOnceListener(listener, PluginManager.EVENT_SHOW_WAITTING,
+                PluginManager.EVENT_DISMISS_WAITTING, PluginManager.EVENT_READY, PluginManager.EVENT_FAIL,
+                PluginManager.EVENT_NOT_UPGRADE);
     }
 
     public void install(Activity activity, IGnInstallListener installListener, boolean autoInstall) {

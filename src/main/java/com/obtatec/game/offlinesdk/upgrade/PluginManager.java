@@ -31,11 +31,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PluginManager {
     private static final String TAG = "PluginManager";
 
-    private static final int EVENT_SHOW_WAITTING = 1;
-    private static final int EVENT_DISMISS_WAITTING = 2;
-    private static final int EVENT_READY = 3;
-    private static final int EVENT_FAIL = 4;
-    private static final int EVENT_NOT_UPGRADE = 5;
+    public static final int EVENT_SHOW_WAITTING = 1;
+    public static final int EVENT_DISMISS_WAITTING = 2;
+    public static final int EVENT_READY = 3;
+    public static final int EVENT_FAIL = 4;
+    public static final int EVENT_NOT_UPGRADE = 5;
 
     private static PluginManager sInstance;
 
