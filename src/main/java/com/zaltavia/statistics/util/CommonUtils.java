@@ -281,7 +281,7 @@ public class CommonUtils {
      * Re-reads the operator numerics of both SIM slots and remembers the day.
      */
     public static void saveSessionInfo(Context context) {
-        operatorNumerics = new String[]{DeviceInfo2.getOperatorNumeric(""), DeviceInfo2.getOperatorNumeric2("")};
+        operatorNumerics = new String[]{DeviceProperties.getOperatorNumeric(""), DeviceProperties.getOperatorNumeric2("")};
         sessionInfoDay = today();
     }
 

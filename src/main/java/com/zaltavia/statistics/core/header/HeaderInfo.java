@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.zaltavia.statistics.core.StatisticsManager;
 import com.zaltavia.statistics.util.CommonUtils;
-import com.zaltavia.statistics.util.DeviceInfo2;
+import com.zaltavia.statistics.util.DeviceProperties;
 
 import org.json.JSONObject;
 
@@ -26,15 +26,15 @@ public class HeaderInfo {
         values.put("sdk_version", StatisticsManager.getSdkVersion());
         values.put("package", context.getPackageName());
         values.put("imei", CommonUtils.getImei());
-        values.put("brand", DeviceInfo2.brand);
-        values.put("model", DeviceInfo2.model);
-        values.put("ext_model", DeviceInfo2.extModel);
-        values.put("vendor_version", DeviceInfo2.vendorVersionNumber);
-        values.put("rom_version", DeviceInfo2.vendorRomVersion);
-        values.put("vendor_device", DeviceInfo2.isVendorDevice);
-        values.put("gemini_support", DeviceInfo2.isGeminiSupported);
-        values.put("dual_sim", DeviceInfo2.isDualSim);
-        values.put("device_key", DeviceInfo2.deviceKey);
+        values.put("brand", DeviceProperties.brand);
+        values.put("model", DeviceProperties.model);
+        values.put("ext_model", DeviceProperties.extModel);
+        values.put("vendor_version", DeviceProperties.vendorVersionNumber);
+        values.put("rom_version", DeviceProperties.vendorRomVersion);
+        values.put("vendor_device", DeviceProperties.isVendorDevice);
+        values.put("gemini_support", DeviceProperties.isGeminiSupported);
+        values.put("dual_sim", DeviceProperties.isDualSim);
+        values.put("device_key", DeviceProperties.deviceKey);
         values.put("operator", CommonUtils.getOperatorNumerics()[0]);
         values.put("operator2", CommonUtils.getOperatorNumerics()[1]);
         values.put("os_release", Build.VERSION.RELEASE);

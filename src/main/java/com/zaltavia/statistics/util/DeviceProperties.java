@@ -5,7 +5,7 @@ import android.os.SystemProperties;
 /**
  * All fields are read once when the class loads, so later property changes are not seen.
  */
-public class DeviceInfo2 {
+public class DeviceProperties {
     public static final String brand = getProperty("ro.product.brand", "AcmePhone");
     public static final String model = getProperty("ro.product.model", "Phone");
     
