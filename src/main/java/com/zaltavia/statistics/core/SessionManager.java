@@ -370,13 +370,12 @@ public class SessionManager {
      * fails.
      */
     private String getTopPackageName(ActivityManager am) {
-        String tag = "";
         try {
             return getTopActivityComponent(am).getPackageName();
         } catch (Exception e) {
             Logger.info(TAG, Logger.methodPrefix("getTopPackageName") + e.toString());
         }
-        return tag;
+        return "";
     }
 
     /**
@@ -404,13 +403,12 @@ public class SessionManager {
      * Returns "" when no top activity can be read.
      */
     final String getTopActivityName(ActivityManager am) {
-        String tag = "";
         try {
             return getTopActivityComponent(am).getClassName();
         } catch (Exception e) {
             Logger.info(TAG, Logger.methodPrefix("getTopActivityName") + e.toString());
         }
-        return tag;
+        return "";
     }
 
     /**

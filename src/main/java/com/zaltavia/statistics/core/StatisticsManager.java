@@ -349,7 +349,7 @@ public final class StatisticsManager {
     private static String getActivityName(Context context) {
         // The simple class name of the context, for example "MainActivity" for an activity of that
         // class.
-        return ((Object) context).getClass().getSimpleName();
+        return context.getClass().getSimpleName();
     }
 
     public void startTracking(Context context) {

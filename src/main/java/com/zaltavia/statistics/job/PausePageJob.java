@@ -52,7 +52,7 @@ public class PausePageJob extends BaseJob {
             Logger.info(logTag, "onPause no session");
             return;
         }
-        config.setCurrentPage((String) null);
+        config.setCurrentPage(null);
 
         SessionManager sessionManager = SessionManager.getInstance(context);
         try {

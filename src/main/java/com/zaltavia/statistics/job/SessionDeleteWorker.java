@@ -24,8 +24,7 @@ class SessionDeleteWorker extends TableDeleteWorker {
     @Override
     protected String buildWhereClause(String uploadedDataMaxId) {
         if (maxIsLastRecord) {
-            Long id = Long.parseLong(uploadedDataMaxId);
-            return "_id < " + id;
+            return "_id < " + Long.parseLong(uploadedDataMaxId);
 
         } else {
             return super.buildWhereClause(uploadedDataMaxId);

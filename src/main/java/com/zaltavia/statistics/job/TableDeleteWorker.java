@@ -13,7 +13,6 @@ class TableDeleteWorker {
     public TableDeleteWorker(UploadJob handleUploadJob, String tableName,
             String uploadedDataMaxId) {
         this.owner = handleUploadJob;
-        this.maxUploadedId = "-1";
         this.tableName = tableName;
         this.maxUploadedId = uploadedDataMaxId;
     }

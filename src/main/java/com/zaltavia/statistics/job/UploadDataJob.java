@@ -81,7 +81,7 @@ public class UploadDataJob extends BaseJob {
     }
 
     private int totalLength() {
-        return 0 + publicInfoLength() + eventPackage.toBytes().length;
+        return publicInfoLength() + eventPackage.toBytes().length;
     }
 
     private int publicInfoLength() {

@@ -7,7 +7,6 @@ import com.zaltavia.statistics.util.HttpUtils;
 import com.zaltavia.statistics.util.Logger;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
@@ -85,7 +84,7 @@ public class UploadWorker extends BaseJob {
             e.printStackTrace();
             runCleanup();
         } finally {
-            CommonUtils.closeQuietly(new Closeable[]{inputStream});
+            CommonUtils.closeQuietly(inputStream);
         }
     }
 

@@ -29,7 +29,6 @@ public class HttpUtils {
      */
     public static DefaultHttpClient createHttpClient() {
         String userAgent = CommonUtils.getUserAgent(CommonUtils.buildUserAgent());
-        new DefaultHttpClient();
         BasicHttpParams params = new BasicHttpParams();
 
         HttpConnectionParams.setStaleCheckingEnabled(params, false);
@@ -41,9 +40,7 @@ public class HttpUtils {
         HttpClientParams.setRedirecting(params, false);
         HttpProtocolParams.setUserAgent(params, userAgent);
 
-        DefaultHttpClient ret = new DefaultHttpClient(params);
-
-        return ret;
+        return new DefaultHttpClient(params);
     }
 
     /**
