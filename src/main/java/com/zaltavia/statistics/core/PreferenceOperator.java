@@ -21,7 +21,7 @@ public class PreferenceOperator  {
     private SharedPreferences.Editor editor;
 
     private PreferenceOperator(Context context) {
-        preferences = context.getSharedPreferences("zaltavia_sdk_pre", 0);
+        preferences = context.getSharedPreferences("zaltavia_sdk_pre", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 

@@ -330,7 +330,7 @@ public class SessionManager {
             ActivityManager am = (ActivityManager) (context.getSystemService(Context.ACTIVITY_SERVICE));
             // From API 21, getRunningTasks is restricted, so the first running process name is
             // compared instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return isTopPackageLollipop(am);
             } else {
                 return isTopPackage(am);
