@@ -4,22 +4,22 @@ import com.zaltavia.statistics.job.BaseJob;
 import com.zaltavia.statistics.util.CursorUtils;
 
 /**
- * Uses the timestamp as the id for CursorUtils.deleteById on "activity". Cleanup has nothing to
+ * Passes the row id to CursorUtils.deleteById on "activity". Cleanup has nothing to
  * release.
  */
 class ActivityUploadTask extends BaseJob {
 
 	final StatisticsManager manager;
-	final long timestamp;
+	final long activityId;
 
-	ActivityUploadTask(StatisticsManager manager, long timestamp) {
+	ActivityUploadTask(StatisticsManager manager, long activityId) {
 		this.manager = manager;
-		this.timestamp = timestamp;
+		this.activityId = activityId;
 	}
 
 	@Override
 	protected void doWork() {
-		CursorUtils.deleteById(manager.context, "activity", timestamp);
+		CursorUtils.deleteById(manager.context, "activity", activityId);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ class InitTask implements Runnable {
 			manager.startTracking(context);
 			StatisticsManager.initBuildChannel(context);
 			manager.registerEventListener();
-			manager.postDeviceInfoTask();
+			manager.postUploadJob();
 			Logger.info("ZaltaViaManager", "init completed, APP ID is " + StatisticsManager.appId
 					+ " current version = " + StatisticsManager.getSdkVersion());
 		} catch (AppKeyException e) {

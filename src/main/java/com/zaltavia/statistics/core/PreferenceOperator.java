@@ -90,8 +90,8 @@ public class PreferenceOperator  {
         return preferences.getString("GNKey_last_activity_name", "");
     }
 
-    public void setLastActivityName(String time) {
-        editor.putString("GNKey_last_activity_name", time);
+    public void setLastActivityName(String activityName) {
+        editor.putString("GNKey_last_activity_name", activityName);
         editor.commit();
     }
 

@@ -304,12 +304,11 @@ public class SessionManager {
         long defaultSessionInterval = CommonUtils.getDefaultSessionInterval();
 
         long interval;
-        long lastSessionId = sessionInfo.getLastPauseNanoTime();
-        // The name holds the last pause nano time, not an id.
-        if (lastSessionId == -1) {
+        long lastPauseNanoTime = sessionInfo.getLastPauseNanoTime();
+        if (lastPauseNanoTime == -1) {
             interval = 0;
         } else {
-            interval = CommonUtils.nanosToDuration(nanoTime - lastSessionId);
+            interval = CommonUtils.nanosToDuration(nanoTime - lastPauseNanoTime);
 
             // Any gap shorter than the default is raised to the default.
             if (interval < defaultSessionInterval) {
@@ -503,14 +502,14 @@ public class SessionManager {
     private int calcSessionDuration(SessionInfo record, long now) {
         int duration = record.getDuration();
         long lastPausedAt = record.getLastPauseNanoTime();
-        int tmpEnd = 0;
+        int elapsed = 0;
         if (lastPausedAt != -1) {
-            tmpEnd = CommonUtils.nanosToDuration(now - lastPausedAt);
+            elapsed = CommonUtils.nanosToDuration(now - lastPausedAt);
         } else {
-            tmpEnd = CommonUtils.nanosToDuration(now - record.getStartNanoTime());
+            elapsed = CommonUtils.nanosToDuration(now - record.getStartNanoTime());
         }
 
-        duration += tmpEnd;
+        duration += elapsed;
 
         if (duration < 1) {
             duration = 1;

@@ -29,7 +29,7 @@ class SessionRefreshTask extends BaseJob {
 				return;
 			}
 		}
-		runCleanup();
+		updateSessionDuration();
 		updateActivityDuration();
 		updatePageDuration();
 
@@ -43,21 +43,21 @@ class SessionRefreshTask extends BaseJob {
 		}
 	}
 
-	private void runCleanup() {
+	private void updateSessionDuration() {
 		// The same nanoTime value becomes the session end time and is passed to
 		// updateSessionDuration, so both agree.
 		long elapsedTime = System.nanoTime();
-		String activityName = null;
+		String sessionId = null;
 		synchronized (tracker.lock) {
 			if (tracker.currentSession == null) return;
-			activityName = tracker.currentSession.getSessionId();
+			sessionId = tracker.currentSession.getSessionId();
 			tracker.currentSession.setEndTime(elapsedTime);
 		}
 
 		try {
 			long now = System.currentTimeMillis();
 			// Failures are only printed, so the activity and page updates still run.
-			tracker.updateSessionDuration(activityName, now, elapsedTime);
+			tracker.updateSessionDuration(sessionId, now, elapsedTime);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,9 +131,9 @@ class SessionRefreshTask extends BaseJob {
 	}
 
 	private void reportMismatchedActivity(String activityName) {
-		long startTime = tracker.queryActivityId(activityName);
+		long activityId = tracker.queryActivityId(activityName);
 		try {
-			StatisticsManager.getInstance().postActivityUpload(startTime);
+			StatisticsManager.getInstance().postActivityUpload(activityId);
 		} catch (ConfigException e) {
 			e.printStackTrace();
 		}

@@ -16,7 +16,7 @@ class SessionTimeoutListener extends TimeoutListener {
 		// A pending upload message is always cancelled. A new one is scheduled only when the
 		// elapsed seconds reach the event timeout and upload is allowed.
 		manager.cancelEventTimeout();
-		if (isSessionExpired(second) && manager.isUploadAllowed()) {
+		if (isEventTimeoutReached(second) && manager.isUploadAllowed()) {
 			manager.scheduleEventTimeout();
 		}
 	}
@@ -25,7 +25,7 @@ class SessionTimeoutListener extends TimeoutListener {
 	public void onTick(long rest) {
 	}
 
-	private boolean isSessionExpired(long second) {
+	private boolean isEventTimeoutReached(long second) {
 		SdkConfig config = SdkConfig.getInstance(manager.context);
 		long maxElapsedTime = config.getRemoteConfig().getEventTimeout();
 		if (second >= maxElapsedTime) {

@@ -64,8 +64,8 @@ public final class StatisticsManager {
         return inForeground.get();
     }
 
-    public synchronized void setSessionActive(boolean n) {
-        this.sessionActive = n;
+    public synchronized void setSessionActive(boolean active) {
+        this.sessionActive = active;
     }
 
     public synchronized boolean isSessionActive() {
@@ -360,7 +360,7 @@ public final class StatisticsManager {
         CommonUtils.stopTracking(context);
     }
 
-    final void postDeviceInfoTask() {
+    final void postUploadJob() {
         UploadJob msg = new UploadJob(context);
         handler.post(msg);
     }
@@ -396,9 +396,9 @@ public final class StatisticsManager {
     }
 
 
-    protected void postActivityUpload(long timestamp) {
+    protected void postActivityUpload(long activityId) {
         // Posted, so the delete runs on the handler thread after jobs queued earlier.
-        ActivityUploadTask job = new ActivityUploadTask(this, timestamp);
+        ActivityUploadTask job = new ActivityUploadTask(this, activityId);
         handler.post(job);
     }
 

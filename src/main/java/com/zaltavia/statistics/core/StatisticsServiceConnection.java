@@ -13,22 +13,22 @@ import com.zaltavia.statistics.util.Logger;
  */
 class StatisticsServiceConnection implements ServiceConnection {
 
-    final CustomerServiceChecker match;
+    final CustomerServiceChecker checker;
 
-    StatisticsServiceConnection(CustomerServiceChecker match) {
-        this.match = match;
+    StatisticsServiceConnection(CustomerServiceChecker checker) {
+        this.checker = checker;
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        synchronized (match.lock) {
+        synchronized (checker.lock) {
             CustomerServiceChecker.service = null;
         }
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        synchronized (match.lock) {
+        synchronized (checker.lock) {
             Logger.debug(CustomerServiceChecker.TAG, Logger.methodPrefix("onServiceConnected") + "customer service bind success!");
             CustomerServiceChecker.service = IStatisticsInterface.Stub.asInterface(service);
         }
