@@ -140,7 +140,7 @@ public class UploadDataJob extends BaseJob {
         int maxSize = totalSize - publicInfoLength();
         Logger.debug("UploadDataMaker", Logger.methodPrefix("prepareEventData") + " maxSizeCanUpload = " + maxSize);
         eventPackage = RecordBatch.create(context, maxSize, publicInfoChanged);
-        int left = maxSize - eventPackage.getMaxSize();
+        int left = maxSize - eventPackage.getHeaderLength();
         appendAllTables(eventPackage, left);
     }
 

@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * returns the activity name.
  */
 public class PageRecord {
-    private String activity = "";
+    private String name = "";
     private String sessionId = "";
     private long startTime;
     private long duration = 0;
-    private String activityName = "";
+    private String activity = "";
 
     public PageRecord() {
         // Defaults to wall-clock milliseconds at creation, unlike the nano times in
@@ -30,14 +30,14 @@ public class PageRecord {
     }
 
     public String getName() {
-        return activity;
+        return name;
     }
 
     public void setName(String name) {
         if (CommonUtils.isEmpty(name)) {
             return;
         }
-        activity = name;
+        this.name = name;
     }
 
     public void setStartTime(long time) {
@@ -69,19 +69,19 @@ public class PageRecord {
             return;
         }
 
-        activityName = activity;
+        this.activity = activity;
     }
 
     public String getActivity() {
-        return activityName;
+        return activity;
     }
 
     public String toJson() {
         JSONObject json = new JSONObject();
         try {
-            json.put("name", activity);
+            json.put("name", name);
             json.put("start_time", startTime);
-            json.put("activity", activityName);
+            json.put("activity", activity);
             json.put("session_id", sessionId);
             json.put("duration", duration);
 
@@ -124,8 +124,8 @@ public class PageRecord {
         pack.setSessionId(sessionId);
 
         Map<String, Object> params = new HashMap<>();
-        params.put("activity", activityName);
-        params.put("name", activity);
+        params.put("activity", activity);
+        params.put("name", name);
         // The report gets a formatted time, while the JSON keeps raw milliseconds.
         params.put("start_time", CommonUtils.formatTime(startTime));
         params.put("duration", clampDuration(duration));

@@ -22,40 +22,38 @@ public class RecordBatch implements Writable {
     private HashMap<String, EventSubPackage> subPackages = new HashMap<>();
     private byte[] cachedBytes = null;
     private int headerSize = 0;
-    private int maxSize = 0;
+    private int headerLength = 0;
 
     private RecordBatch() {
     }
 
     public static RecordBatch create(Context context,
                                      int maxSize,
-                                     boolean checkVersion)
+                                     boolean withPublicInfo)
             throws WriteException, IOException {
         RecordBatch b = new RecordBatch();
-        b.writeHeader(context, maxSize, checkVersion);
+        b.writeHeader(context, maxSize, withPublicInfo);
         return b;
     }
 
-    private int computeMaxSize(Context context, boolean checkVersion) {
-        return HeaderBuilder.getHeaderLength(context, checkVersion);
+    private int computeHeaderLength(Context context, boolean withPublicInfo) {
+        return HeaderBuilder.getHeaderLength(context, withPublicInfo);
     }
 
-    public void writeHeader(Context context, int maxSize, boolean checkVersion) throws WriteException, IOException {
+    public void writeHeader(Context context, int maxSize, boolean withPublicInfo) throws WriteException, IOException {
 
-        // this.maxSize holds the header length, while the parameter is the limit the header must
-        // fit in.
-        this.maxSize = computeMaxSize(context, checkVersion);
+        this.headerLength = computeHeaderLength(context, withPublicInfo);
 
-        if (maxSize < this.maxSize) {
+        if (maxSize < this.headerLength) {
             throw new WriteException("write header reached max size ");
         }
 
-        byte[] headBytes = HeaderBuilder.buildHeader(context, checkVersion, 0);
+        byte[] headBytes = HeaderBuilder.buildHeader(context, withPublicInfo, 0);
         headerStream.write(headBytes);
 
         // The sub-package count occupies the last two bytes of the header. With a 40-byte header
         // it is written at offsets 38 and 39.
-        headerSize = this.maxSize - 2;
+        headerSize = this.headerLength - 2;
     }
 
     /**
@@ -132,7 +130,7 @@ public class RecordBatch implements Writable {
         return 0;
     }
 
-    public int getMaxSize() {
-        return maxSize;
+    public int getHeaderLength() {
+        return headerLength;
     }
 }

@@ -11,7 +11,7 @@ public interface Writable {
 
     byte[] toBytes();
 
-    int getMaxSize();
+    int getHeaderLength();
 
     /**
      * @return the bytes the record took, its sub-package header included when it opened one
