@@ -17,17 +17,17 @@ class DataCallback extends DataListener {
     }
 
     @Override
-    public void onDataReady(byte[] payload, int payloadLength, HashMap<String, String> headers, String extraInfo) {
-        boolean dataFlag = extraInfo != null;
+    public void onDataReady(byte[] payload, int payloadLength, HashMap<String, String> maxIds, String publicInfoHash) {
+        boolean withPublicInfo = publicInfoHash != null;
         if (DeviceInfo.isGprs(flusher.context)) {
-            flusher.forceFlush = true;
+            flusher.isGprs = true;
         }
-        flusher.pendingParams = headers;
-        flusher.pendingCount = payloadLength;
-        flusher.extraInfo = extraInfo;
+        flusher.maxIds = maxIds;
+        flusher.payloadLength = payloadLength;
+        flusher.publicInfoHash = publicInfoHash;
         try {
             if (StatisticsManager.getInstance().isUploadAllowed()) {
-                new UploadWorker(payload, dataFlag, flusher.uploadCallback).run();
+                new UploadWorker(payload, withPublicInfo, flusher.uploadCallback).run();
             }
         } catch (ConfigException e) {
             e.printStackTrace();

@@ -18,11 +18,11 @@ import java.util.Map;
 
 public class DataFlusher extends BaseJob {
     PreferenceOperator storage;
-    int pendingCount = 0;
-    boolean forceFlush = false;
+    int payloadLength = 0;
+    boolean isGprs = false;
     Context context;
-    Map<String, String> pendingParams = new HashMap<String, String>();
-    String extraInfo;
+    Map<String, String> maxIds = new HashMap<String, String>();
+    String publicInfoHash;
     private Reportable[] uploaders = new Reportable[4];
     private DataListener dataCallback = new DataCallback(this);
     UploadListener uploadCallback = new UploadCallback(this);
@@ -46,7 +46,7 @@ public class DataFlusher extends BaseJob {
         uploaders[errorRecordStore.getIndex()] = errorRecordStore;
     }
 
-    final void runCleanup() {
+    final void savePositions() {
         HashMap<String, Integer> map = new HashMap<String, Integer>();
         for (Reportable uploader : uploaders) {
             map.put(uploader.getName(), uploader.getCount());
@@ -68,8 +68,8 @@ public class DataFlusher extends BaseJob {
         dataCallback = null;
         uploadCallback = null;
         context = null;
-        pendingParams.clear();
-        pendingParams = null;
-        extraInfo = null;
+        maxIds.clear();
+        maxIds = null;
+        publicInfoHash = null;
     }
 }

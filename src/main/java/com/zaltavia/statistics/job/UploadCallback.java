@@ -21,8 +21,8 @@ class UploadCallback extends UploadListener {
     }
 
     private void finishSend(boolean success) {
-        if (flusher.forceFlush) {
-            flusher.storage.addUploadedSizeByGprsToday(flusher.pendingCount);
+        if (flusher.isGprs) {
+            flusher.storage.addUploadedSizeByGprsToday(flusher.payloadLength);
         }
         // A rejected batch stays stored, to be sent again by a later upload.
         if (!success) {
@@ -31,16 +31,16 @@ class UploadCallback extends UploadListener {
 
         // Save upload time
         flusher.storage.setPreviousUploadTime(System.currentTimeMillis());
-        flusher.storage.saveMaxIds(flusher.pendingParams);
+        flusher.storage.saveMaxIds(flusher.maxIds);
         saveExtras();
 
-        flusher.runCleanup();
+        flusher.savePositions();
         flusher.runFollowUp();
     }
 
     private void saveExtras() {
-        if (CommonUtils.isNotEmpty(flusher.extraInfo)) {
-            flusher.storage.setPublicInfoMd5(flusher.extraInfo);
+        if (CommonUtils.isNotEmpty(flusher.publicInfoHash)) {
+            flusher.storage.setPublicInfoMd5(flusher.publicInfoHash);
         }
     }
 

@@ -29,7 +29,7 @@ public class UploadDataJob extends BaseJob {
     private PreferenceOperator store;
     private Reportable[] dataTables;
     private DataListener callback;
-    private HashMap<String, String> headers = new HashMap<String, String>(4);
+    private HashMap<String, String> maxIds = new HashMap<String, String>(4);
     private byte[] payload;
     private int payloadLength = 0;
 
@@ -45,17 +45,17 @@ public class UploadDataJob extends BaseJob {
         limits = config.getRemoteConfig();
         this.dataTables = dataTables;
         this.callback = callback;
-        runCleanup();
+        initMaxIds();
     }
 
-    private void runCleanup() {
-        headers.put("activity", "-1");
-        headers.put("session", "-1");
-        headers.put("app_event", "-1");
-        headers.put("error_report", "-1");
+    private void initMaxIds() {
+        maxIds.put("activity", "-1");
+        maxIds.put("session", "-1");
+        maxIds.put("app_event", "-1");
+        maxIds.put("error_report", "-1");
     }
 
-    private boolean hasUploadKey(Context context) {
+    private boolean isFirstUpload(Context context) {
         if (store.getPreviousUploadTime() > 0) {
             return false;
         }
@@ -89,7 +89,7 @@ public class UploadDataJob extends BaseJob {
     }
 
     private boolean hasPublicInfoChanged(byte[] newInfo) {
-        if (hasUploadKey(context)) {
+        if (isFirstUpload(context)) {
             return true;
         }
 
@@ -130,7 +130,7 @@ public class UploadDataJob extends BaseJob {
         }
         int left = maxSize;
         for (Reportable table : dataTables) {
-            int consumed = table.reportTo(eventPackage, left, headers);
+            int consumed = table.reportTo(eventPackage, left, maxIds);
             left = left - consumed;
         }
     }
@@ -151,10 +151,10 @@ public class UploadDataJob extends BaseJob {
             return false;
         }
 
-        boolean hasUploadKey = hasUploadKey(context);
+        boolean firstUpload = isFirstUpload(context);
         int totalLength = totalLength();
         int minSize = minSizeCanUpload();
-        if (totalLength < minSize && !hasUploadKey) {
+        if (totalLength < minSize && !firstUpload) {
             Logger.debug("UploadDataMaker", Logger.methodPrefix("isSuitableData") + " totalLength = " + totalLength + " minSizeCanUpload = " + minSize);
             isSuitable = false;
         }
@@ -184,9 +184,9 @@ public class UploadDataJob extends BaseJob {
     private void notifySuccess() {
         if (callback != null) {
             if (publicInfoChanged) {
-                callback.onDataReady(payload, payloadLength, headers, publicInfoHash);
+                callback.onDataReady(payload, payloadLength, maxIds, publicInfoHash);
             } else {
-                callback.onDataReady(payload, payloadLength, headers, null);
+                callback.onDataReady(payload, payloadLength, maxIds, null);
             }
         }
     }

@@ -36,18 +36,18 @@ class UploadResponseHandler extends HttpCallback {
             return;
         }
 
-        if (isRetryCode()) {
+        if (isConfigSyncCode()) {
             worker.notifySuccessAndClear();
         } else worker.notifySuccess();
     }
 
     private boolean isUnexpectedResult() {
-        return worker.retryDelay != 901
-                && worker.retryDelay != 900;
+        return worker.resultCode != 901
+                && worker.resultCode != 900;
     }
 
-    private boolean isRetryCode() {
-        return worker.retryDelay == 900;
+    private boolean isConfigSyncCode() {
+        return worker.resultCode == 900;
     }
 
     private void parseResponse(HttpResponse response) {
@@ -64,14 +64,14 @@ class UploadResponseHandler extends HttpCallback {
             return;
         }
         String statusCode = statusHeader.getValue();
-        worker.retryDelay = Integer.parseInt(statusCode);
+        worker.resultCode = Integer.parseInt(statusCode);
         Logger.debug("UploadWorker", Logger.methodPrefix("parseHeader")
-                + " mResultCode = " + worker.retryDelay);
+                + " mResultCode = " + worker.resultCode);
     }
 
     @Override
     public void onError(Exception e) {
         e.printStackTrace();
-        worker.runCleanup();
+        worker.notifyFailedNoRetry();
     }
 }

@@ -13,15 +13,15 @@ import org.apache.http.entity.InputStreamEntity;
 
 public class UploadWorker extends BaseJob {
     // Result code from the "status" header, 500 until the server answers
-    int retryDelay = 500;
-    private boolean dataFlag;
+    int resultCode = 500;
+    private boolean withPublicInfo;
     private byte[] payload;
     private UploadListener callback;
     private HttpCallback responseHandler = new UploadResponseHandler(this);
 
-    public UploadWorker(byte[] payload, boolean dataFlag, UploadListener callback) {
+    public UploadWorker(byte[] payload, boolean withPublicInfo, UploadListener callback) {
         this.payload = payload;
-        this.dataFlag = dataFlag;
+        this.withPublicInfo = withPublicInfo;
         this.callback = callback;
     }
 
@@ -31,7 +31,7 @@ public class UploadWorker extends BaseJob {
         return post;
     }
 
-    private String buildUrl(boolean flag) {
+    private String buildUrl(boolean withPublicInfo) {
         StringBuilder url = new StringBuilder();
         if (CommonUtils.isTestEnvironment()) {
             url.append("https://test1.stats.example/stats/uploadData?vno=5&c=2");
@@ -39,7 +39,7 @@ public class UploadWorker extends BaseJob {
             url.append("https://stats.example/stats/uploadData?vno=5&c=2");
         }
         url.append("&d=");
-        if (flag) {
+        if (withPublicInfo) {
             url.append("1");
         } else {
             url.append("0");
@@ -47,7 +47,7 @@ public class UploadWorker extends BaseJob {
         return url.toString();
     }
 
-    final void runCleanup() {
+    final void notifyFailedNoRetry() {
         if (callback != null) {
             callback.onFailedNoRetry();
         }
@@ -67,7 +67,7 @@ public class UploadWorker extends BaseJob {
 
     final void notifyRetry() {
         if (callback != null) {
-            callback.onFailure(retryDelay);
+            callback.onFailure(resultCode);
         }
     }
 
@@ -75,14 +75,14 @@ public class UploadWorker extends BaseJob {
     protected void doWork() {
         ByteArrayInputStream inputStream = null;
         try {
-            String url = buildUrl(dataFlag);
+            String url = buildUrl(withPublicInfo);
             inputStream = new ByteArrayInputStream(payload);
             HttpPost post = buildPost(url, inputStream);
             Logger.info("ZaltaViaAgent", "send data to server");
             HttpUtils.executeRequest(post, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
-            runCleanup();
+            notifyFailedNoRetry();
         } finally {
             CommonUtils.closeQuietly(inputStream);
         }
