@@ -19,14 +19,14 @@ import com.zaltavia.statistics.util.SessionUtils;
 
 public class ActivityResumeJob extends BaseJob {
 	private Context context;
-	private String sessionKey;
+	private String activityName;
 	private Session session;
 	private long startTime;
 	private long resumeTime;
 	private boolean newSession = false;
 
-	public ActivityResumeJob(Context context, String sessionKey, long startTime, long resumeTime) {
-		this.sessionKey = sessionKey;
+	public ActivityResumeJob(Context context, String activityName, long startTime, long resumeTime) {
+		this.activityName = activityName;
 		this.startTime = startTime;
 		this.context = context;
 		this.resumeTime = resumeTime;
@@ -39,7 +39,7 @@ public class ActivityResumeJob extends BaseJob {
 
 	@Override
 	protected void doWork() {
-		if (CommonUtils.isEmpty(sessionKey)) {
+		if (CommonUtils.isEmpty(activityName)) {
 			return;
 		}
 
@@ -110,8 +110,8 @@ public class ActivityResumeJob extends BaseJob {
 			saveActivity(activityEvent);
 
 		} finally {
-			PreferenceOperator.getInstance(context).setLastActivityName(sessionKey);
-			sessionManager.startActivity(sessionKey, resumeTime);
+			PreferenceOperator.getInstance(context).setLastActivityName(activityName);
+			sessionManager.startActivity(activityName, resumeTime);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class ActivityResumeJob extends BaseJob {
 
 	private void reportResume() {
 		try {
-			StatisticsManager.getInstance().setCurrentPage(sessionKey);
+			StatisticsManager.getInstance().setCurrentPage(activityName);
 		} catch (ConfigException e) {
 			Logger.warn("HandleActivityResumeJob", "handle resume " + e.toString());
 		}
@@ -151,7 +151,7 @@ public class ActivityResumeJob extends BaseJob {
 
 	private void createSession() {
 		try {
-			long sessionInterval = getStartTime();
+			long sessionInterval = getSessionInterval();
 			session = SessionUtils.createSession(context, startTime, sessionInterval);
 			SessionUtils.saveSession(context, session);
 		} catch (Exception e) {
@@ -159,23 +159,23 @@ public class ActivityResumeJob extends BaseJob {
 		}
 	}
 
-	private long getStartTime() {
-		long startTime = 0L;
+	private long getSessionInterval() {
+		long interval = 0L;
 		try {
-			startTime = SessionManager.getInstance(context).getSessionInterval(resumeTime);
+			interval = SessionManager.getInstance(context).getSessionInterval(resumeTime);
 		} catch (Exception e) {
-			startTime = SessionUtils.getInterval(context, this.startTime, false);
+			interval = SessionUtils.getInterval(context, startTime, false);
 		}
-		return startTime;
+		return interval;
 	}
 
 	private ActivityEvent buildActivity() {
-		return ActivityEventFactory.createActivityEvent(context, sessionKey, startTime, newSession);
+		return ActivityEventFactory.createActivityEvent(context, activityName, startTime, newSession);
 	}
 
 	@Override
 	protected void cleanup() {
-		sessionKey = null;
+		activityName = null;
 		session = null;
 		context = null;
 	}

@@ -96,7 +96,7 @@ public class AppEventJob extends BaseJob {
     }
 
     private boolean isSessionExpired() {
-        if (hasStoredSessionId()) {
+        if (hasLastActivityName()) {
             return false;
         }
         boolean result = false;
@@ -134,7 +134,7 @@ public class AppEventJob extends BaseJob {
         return result;
     }
 
-    private boolean hasStoredSessionId() {
+    private boolean hasLastActivityName() {
         return CommonUtils.isNotEmpty(PreferenceOperator
                 .getInstance(this.context).getLastActivityName());
     }

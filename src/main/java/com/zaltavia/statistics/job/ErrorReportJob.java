@@ -32,7 +32,7 @@ public class ErrorReportJob extends BaseJob {
 
     @Override
     protected void doWork() {
-        ErrorRecordFactory errorRecordFactory = runCleanup();
+        ErrorRecordFactory errorRecordFactory = buildRecord();
         sendReport(errorRecordFactory);
     }
 
@@ -42,7 +42,7 @@ public class ErrorReportJob extends BaseJob {
         dataStore.insert(tableName, null, errorRecordFactory.toContentValues());
     }
 
-    private ErrorRecordFactory runCleanup() {
+    private ErrorRecordFactory buildRecord() {
         ErrorRecordFactory errorRecordFactory = new ErrorRecordFactory();
         String stackTrace = stackTraceText();
         errorRecordFactory.setMessage(stackTrace);

@@ -17,15 +17,15 @@ import com.zaltavia.statistics.util.SessionUtils;
 public class PageEndJob extends BaseJob {
     private static final String logTag = null;
 
-    private long timestamp;
+    private long endNanoTime;
     private PreferenceOperator store;
     private String pageName = "";
     private Context context;
 
-    public PageEndJob(Context context, String pageName, long resumeTime, long pauseTime) {
+    public PageEndJob(Context context, String pageName, long endTime, long endNanoTime) {
         this.pageName = pageName;
         this.context = context;
-        this.timestamp = pauseTime;
+        this.endNanoTime = endNanoTime;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class PageEndJob extends BaseJob {
 
     private boolean noCurrentActivity(Context context) {
         try {
-            StatisticsManager config = StatisticsManager.getInstance();
-            if (!CommonUtils.isNotEmpty(config.getCurrentPage())) {
+            StatisticsManager manager = StatisticsManager.getInstance();
+            if (!CommonUtils.isNotEmpty(manager.getCurrentPage())) {
                 return true;
             }
         } catch (ConfigException e) {
@@ -72,7 +72,7 @@ public class PageEndJob extends BaseJob {
 
     private void finishCurrentPage(PageRecord pageRecord, SessionManager sessionManager) {
         try {
-            sessionManager.updatePageDuration(pageRecord.getName(), timestamp);
+            sessionManager.updatePageDuration(pageRecord.getName(), endNanoTime);
             pageRecord = PageEventUtil.getLastPageEvent(context);
             store.setCurrentPageInfo(pageRecord.toJson());
             PageEventUtil.insertPage(context, pageRecord);

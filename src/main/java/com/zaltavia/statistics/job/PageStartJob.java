@@ -15,13 +15,13 @@ public class PageStartJob extends BaseJob {
     private String pageName = "";
     private long startTime = System.currentTimeMillis();
     private Context context;
-    private long pageDuration;
+    private long startNanoTime;
 
-    public PageStartJob(Context context, String pageName, long startTime, long pageDuration) {
+    public PageStartJob(Context context, String pageName, long startTime, long startNanoTime) {
         this.pageName = pageName;
         this.startTime = startTime;
         this.context = context;
-        this.pageDuration = pageDuration;
+        this.startNanoTime = startNanoTime;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class PageStartJob extends BaseJob {
             createAndSavePage(currentActivityId);
         } finally {
             SessionManager sessionManager = SessionManager.getInstance(context);
-            sessionManager.startPage(pageName, pageDuration);
+            sessionManager.startPage(pageName, startNanoTime);
         }
 
     }

@@ -32,31 +32,31 @@ public class PausePageJob extends BaseJob {
             return;
         }
 
-        StatisticsManager config;
+        StatisticsManager manager;
         try {
-            config = StatisticsManager.getInstance();
+            manager = StatisticsManager.getInstance();
         } catch (ConfigException e) {
             Logger.debug(logTag, Logger.methodPrefix("handle pause") + e.toString());
             return;
         }
-        String currentPage = config.getCurrentPage();
+        String currentPage = manager.getCurrentPage();
         if (CommonUtils.isEmpty(currentPage)) {
             Logger.debug(logTag, Logger.methodPrefix("handle pause") + "no current activity name, maybe onPause twice");
             return;
         }
 
-        String key = "";
+        String sessionId = "";
         try {
-            key = runCleanup();
+            sessionId = queryLastSessionId();
         } catch (SessionNotFoundException e) {
             Logger.info(logTag, "onPause no session");
             return;
         }
-        config.setCurrentPage(null);
+        manager.setCurrentPage(null);
 
         SessionManager sessionManager = SessionManager.getInstance(context);
         try {
-            sessionManager.updateSessionDuration(key, startTime, endTime);
+            sessionManager.updateSessionDuration(sessionId, startTime, endTime);
             if (isSamePage(currentPage)) {
                 updateActivityDuration();
             }
@@ -67,16 +67,16 @@ public class PausePageJob extends BaseJob {
         }
     }
 
-    private String runCleanup() throws SessionNotFoundException {
-        String key = "";
+    private String queryLastSessionId() throws SessionNotFoundException {
+        String sessionId = "";
         Cursor cursor = null;
         try {
             cursor = CursorUtils.querySessionTable(context, "session");
-            key = CursorUtils.getStringColumn(cursor, "session_id");
+            sessionId = CursorUtils.getStringColumn(cursor, "session_id");
         } finally {
             CursorUtils.closeCursor(cursor);
         }
-        return key;
+        return sessionId;
     }
 
     private void updateActivityDuration() {

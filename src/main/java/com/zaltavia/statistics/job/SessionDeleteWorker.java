@@ -9,14 +9,11 @@ import com.zaltavia.statistics.util.Logger;
 
 class SessionDeleteWorker extends TableDeleteWorker {
 
-    final UploadJob owner2;
-
     private boolean maxIsLastRecord;
 
     public SessionDeleteWorker(UploadJob handleUploadJob,
             String uploadedDataMaxId) {
         super(handleUploadJob, "session", uploadedDataMaxId);
-        this.owner2 = handleUploadJob;
         maxIsLastRecord = checkMaxIsLast(uploadedDataMaxId);
 
     }
@@ -35,7 +32,7 @@ class SessionDeleteWorker extends TableDeleteWorker {
         boolean isMaxRecordIsLastRecord = false;
         Cursor cursor = null;
         try {
-            cursor = CursorUtils.querySessionTable(owner2.context,
+            cursor = CursorUtils.querySessionTable(owner.context,
                     "session");
             String columnId = CursorUtils.getStringColumn(cursor,
                     "_id");
@@ -65,7 +62,7 @@ class SessionDeleteWorker extends TableDeleteWorker {
             ContentValues updateValues = new ContentValues();
             updateValues.put("has_uploaded", 1);
             String whereClause = "_id = " + maxUploadedId;
-            owner2.dataWriter.update("session", updateValues,
+            owner.dataWriter.update("session", updateValues,
                     whereClause, null);
         }
     }

@@ -29,7 +29,7 @@ class TableDeleteWorker {
                     + deleteCount + " mUploadedDataMaxId = " + maxUploadedId);
             onAfterDelete();
 
-            clearTable();
+            removeMaxId();
 
             this.owner.dataWriter.setTransactionSuccessful();
 
@@ -49,8 +49,8 @@ class TableDeleteWorker {
         return "_id <= " + maxUploadedId;
     }
 
-    private void clearTable() {
-        this.owner.database.removeMaxId(tableName);
+    private void removeMaxId() {
+        this.owner.preferences.removeMaxId(tableName);
     }
 
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class UploadJob extends BaseJob {
 
-    PreferenceOperator database;
+    PreferenceOperator preferences;
 
     DataStore dataWriter;
 
@@ -20,7 +20,7 @@ public class UploadJob extends BaseJob {
 
     public UploadJob(Context context) {
         this.context = context;
-        this.database = PreferenceOperator.getInstance(this.context);
+        this.preferences = PreferenceOperator.getInstance(this.context);
         this.dataWriter = DataStore.getInstance(this.context);
     }
 
@@ -60,7 +60,7 @@ public class UploadJob extends BaseJob {
 
     private boolean collectMaxIds() {
         HashMap<String, String> ids = new HashMap<String, String>();
-        this.database.fillMaxIds(ids);
+        this.preferences.fillMaxIds(ids);
         for (Map.Entry<String, String> entry : ids.entrySet()) {
             String maxId = entry.getValue();
             if ("-1".equals(maxId)) {
