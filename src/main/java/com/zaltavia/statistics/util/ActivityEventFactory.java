@@ -11,30 +11,30 @@ import com.zaltavia.statistics.exception.SessionNotFoundException;
  */
 public class ActivityEventFactory {
 
-    public static ActivityEvent createActivityEvent(final Context context, final String name, final long startTime, boolean isAvoidSingleTask) {
-        final ActivityEvent connect = new ActivityEvent();
+    public static ActivityEvent createActivityEvent(final Context context, final String name, final long startTime, boolean isNewSession) {
+        final ActivityEvent activityEvent = new ActivityEvent();
         String sessionId = "";
         try {
             sessionId = SessionUtils.getLastSession(context).getSessionId();
         } catch (SessionNotFoundException e) {
             Logger.debug("ActivityUtil", Logger.methodPrefix("createNewActivityEvent") + "no session record");
         }
-        connect.setSessionId(sessionId);
-        connect.setTime(startTime);
-        connect.setStatus(0);
-        connect.setName(name);
-        connect.setReferrerPage(getReferrerPage(context, isAvoidSingleTask, name));
-        connect.setEndTime(0L);
-        CommonUtils.fillRecordInfo(connect, context);
-        return connect;
+        activityEvent.setSessionId(sessionId);
+        activityEvent.setTime(startTime);
+        activityEvent.setStatus(0);
+        activityEvent.setName(name);
+        activityEvent.setReferrerPage(getReferrerPage(context, isNewSession, name));
+        activityEvent.setEndTime(0L);
+        CommonUtils.fillRecordInfo(activityEvent, context);
+        return activityEvent;
     }
 
     /**
-     * Returns the previously recorded activity name, or an empty string when it is skipped
-     * or equals the current activity name.
+     * Returns the previously recorded activity name, or an empty string in a new session or when
+     * it equals the current activity name.
      */
-    public static String getReferrerPage(Context context, boolean isAvoidSingleTask, String name) {
-        if (isAvoidSingleTask) return "";
+    public static String getReferrerPage(Context context, boolean isNewSession, String name) {
+        if (isNewSession) return "";
 
         String previousName = PreferenceOperator.getInstance(context).getLastActivityName();
         if (name.equals(previousName)) {

@@ -48,7 +48,7 @@ public class HttpUtils {
      * IOException. A gzip body is unwrapped before it is returned.
      */
     public static InputStream getResponseStream(HttpResponse response) throws IOException{
-        int statusCode = HttpUtils.getStatusCode2(response);
+        int statusCode = HttpUtils.getStatusCode(response);
 
         if (isHttpOk(statusCode)) {
             HttpEntity httpEntity = response.getEntity();
@@ -81,7 +81,7 @@ public class HttpUtils {
     /**
      * -1 stands for no response, which isHttpOk never accepts.
      */
-    public static int getStatusCode2(HttpResponse response) {
+    public static int getStatusCode(HttpResponse response) {
         if (response == null) {
             return -1;
         }
@@ -105,7 +105,7 @@ public class HttpUtils {
         DefaultHttpClient httpClient = HttpUtils.createHttpClient();
         try {
             HttpResponse httpResponse = httpClient.execute(request);
-            int statusCode = getStatusCode2(httpResponse);
+            int statusCode = getStatusCode(httpResponse);
             if (isHttpOk(statusCode)) {
                 callback.onResponse(httpResponse);
             }else {

@@ -42,11 +42,11 @@ public class PageEventUtil {
 		return null;
 	}
 
-	public static PageRecord createPageEvent(final Context context, final String current_page, final long timestamp,
-                                             final String ref_page) {
+	public static PageRecord createPageEvent(final Context context, final String pageName, final long timestamp,
+                                             final String activityName) {
 		PageRecord pageEvent = new PageRecord();
-		pageEvent.setName(current_page);
-		pageEvent.setActivity(ref_page);
+		pageEvent.setName(pageName);
+		pageEvent.setActivity(activityName);
 
 		try {
 			pageEvent.setSessionId(SessionUtils.getLastSession(context).getSessionId());
