@@ -43,18 +43,14 @@ public class ActivityResumeJob extends BaseJob {
 			return;
 		}
 
-		// 1.start
 		prepare();
 
-		// 2.session
 		SessionManager sessionManager = SessionManager.getInstance(context);
 		recordSession(sessionManager);
 
-		// 3.cleanup
 		resetEventSessionStart();
 		deleteEmptyActivity();
 
-		// 4.finish
 		finishActivity(sessionManager);
 	}
 
