@@ -157,7 +157,7 @@ public final class StatisticsManager {
         String activityName = getActivityName(context);
         setSessionActive(false);
         // The quit check goes to the executor, while the session end goes to the handler.
-        submitUploadTask();
+        submitCheckQuitJob();
         postSessionEnd(activityName, currentTime, elapsedRealTime);
     }
 
@@ -168,7 +168,7 @@ public final class StatisticsManager {
         handler.post(job);
     }
 
-    private void submitUploadTask() {
+    private void submitCheckQuitJob() {
         CheckQuitJob job = new CheckQuitJob(instance);
         executor.submit(job);
     }
@@ -374,7 +374,7 @@ public final class StatisticsManager {
         CrashHandler.setEnabled(enable);
     }
 
-    public void uploadOnStart() {
+    public void uploadOnQuit() {
         // Quits the SessionManager first, then posts an upload only if it is allowed.
         SessionManager.getInstance(context).quit();
         if (isUploadAllowed()) {

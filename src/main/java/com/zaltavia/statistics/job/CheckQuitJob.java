@@ -25,7 +25,7 @@ public class CheckQuitJob extends BaseJob {
         try {
             Thread.sleep(1000L);
             if (!tracker.isSessionActive()) {
-                tracker.uploadOnStart();
+                tracker.uploadOnQuit();
             }
         } catch (Exception e) {
             e.printStackTrace();
