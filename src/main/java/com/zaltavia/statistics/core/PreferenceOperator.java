@@ -21,7 +21,7 @@ public class PreferenceOperator  {
     private SharedPreferences.Editor editor;
 
     private PreferenceOperator(Context context) {
-        preferences = context.getSharedPreferences("zaltavia_sdk_pre", 0);
+        preferences = context.getSharedPreferences("zaltavia_sdk_pre", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 
@@ -90,8 +90,8 @@ public class PreferenceOperator  {
         return preferences.getString("GNKey_last_activity_name", "");
     }
 
-    public void setLastActivityName(String time) {
-        editor.putString("GNKey_last_activity_name", time);
+    public void setLastActivityName(String activityName) {
+        editor.putString("GNKey_last_activity_name", activityName);
         editor.commit();
     }
 

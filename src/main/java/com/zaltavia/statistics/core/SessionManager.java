@@ -304,12 +304,11 @@ public class SessionManager {
         long defaultSessionInterval = CommonUtils.getDefaultSessionInterval();
 
         long interval;
-        long lastSessionId = sessionInfo.getLastPauseNanoTime();
-        // The name holds the last pause nano time, not an id.
-        if (lastSessionId == -1) {
+        long lastPauseNanoTime = sessionInfo.getLastPauseNanoTime();
+        if (lastPauseNanoTime == -1) {
             interval = 0;
         } else {
-            interval = CommonUtils.nanosToDuration(nanoTime - lastSessionId);
+            interval = CommonUtils.nanosToDuration(nanoTime - lastPauseNanoTime);
 
             // Any gap shorter than the default is raised to the default.
             if (interval < defaultSessionInterval) {
@@ -330,7 +329,7 @@ public class SessionManager {
             ActivityManager am = (ActivityManager) (context.getSystemService(Context.ACTIVITY_SERVICE));
             // From API 21, getRunningTasks is restricted, so the first running process name is
             // compared instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return isTopPackageLollipop(am);
             } else {
                 return isTopPackage(am);
@@ -370,13 +369,12 @@ public class SessionManager {
      * fails.
      */
     private String getTopPackageName(ActivityManager am) {
-        String tag = "";
         try {
             return getTopActivityComponent(am).getPackageName();
         } catch (Exception e) {
             Logger.info(TAG, Logger.methodPrefix("getTopPackageName") + e.toString());
         }
-        return tag;
+        return "";
     }
 
     /**
@@ -404,13 +402,12 @@ public class SessionManager {
      * Returns "" when no top activity can be read.
      */
     final String getTopActivityName(ActivityManager am) {
-        String tag = "";
         try {
             return getTopActivityComponent(am).getClassName();
         } catch (Exception e) {
             Logger.info(TAG, Logger.methodPrefix("getTopActivityName") + e.toString());
         }
-        return tag;
+        return "";
     }
 
     /**
@@ -505,14 +502,14 @@ public class SessionManager {
     private int calcSessionDuration(SessionInfo record, long now) {
         int duration = record.getDuration();
         long lastPausedAt = record.getLastPauseNanoTime();
-        int tmpEnd = 0;
+        int elapsed = 0;
         if (lastPausedAt != -1) {
-            tmpEnd = CommonUtils.nanosToDuration(now - lastPausedAt);
+            elapsed = CommonUtils.nanosToDuration(now - lastPausedAt);
         } else {
-            tmpEnd = CommonUtils.nanosToDuration(now - record.getStartNanoTime());
+            elapsed = CommonUtils.nanosToDuration(now - record.getStartNanoTime());
         }
 
-        duration += tmpEnd;
+        duration += elapsed;
 
         if (duration < 1) {
             duration = 1;

@@ -64,8 +64,8 @@ public final class StatisticsManager {
         return inForeground.get();
     }
 
-    public synchronized void setSessionActive(boolean n) {
-        this.sessionActive = n;
+    public synchronized void setSessionActive(boolean active) {
+        this.sessionActive = active;
     }
 
     public synchronized boolean isSessionActive() {
@@ -157,7 +157,7 @@ public final class StatisticsManager {
         String activityName = getActivityName(context);
         setSessionActive(false);
         // The quit check goes to the executor, while the session end goes to the handler.
-        submitUploadTask();
+        submitCheckQuitJob();
         postSessionEnd(activityName, currentTime, elapsedRealTime);
     }
 
@@ -168,7 +168,7 @@ public final class StatisticsManager {
         handler.post(job);
     }
 
-    private void submitUploadTask() {
+    private void submitCheckQuitJob() {
         CheckQuitJob job = new CheckQuitJob(instance);
         executor.submit(job);
     }
@@ -349,7 +349,7 @@ public final class StatisticsManager {
     private static String getActivityName(Context context) {
         // The simple class name of the context, for example "MainActivity" for an activity of that
         // class.
-        return ((Object) context).getClass().getSimpleName();
+        return context.getClass().getSimpleName();
     }
 
     public void startTracking(Context context) {
@@ -360,7 +360,7 @@ public final class StatisticsManager {
         CommonUtils.stopTracking(context);
     }
 
-    final void postDeviceInfoTask() {
+    final void postUploadJob() {
         UploadJob msg = new UploadJob(context);
         handler.post(msg);
     }
@@ -374,7 +374,7 @@ public final class StatisticsManager {
         CrashHandler.setEnabled(enable);
     }
 
-    public void uploadOnStart() {
+    public void uploadOnQuit() {
         // Quits the SessionManager first, then posts an upload only if it is allowed.
         SessionManager.getInstance(context).quit();
         if (isUploadAllowed()) {
@@ -396,9 +396,9 @@ public final class StatisticsManager {
     }
 
 
-    protected void postActivityUpload(long timestamp) {
+    protected void postActivityUpload(long activityId) {
         // Posted, so the delete runs on the handler thread after jobs queued earlier.
-        ActivityUploadTask job = new ActivityUploadTask(this, timestamp);
+        ActivityUploadTask job = new ActivityUploadTask(this, activityId);
         handler.post(job);
     }
 

@@ -9,14 +9,11 @@ import com.zaltavia.statistics.util.Logger;
 
 class SessionDeleteWorker extends TableDeleteWorker {
 
-    final UploadJob owner2;
-
     private boolean maxIsLastRecord;
 
     public SessionDeleteWorker(UploadJob handleUploadJob,
             String uploadedDataMaxId) {
         super(handleUploadJob, "session", uploadedDataMaxId);
-        this.owner2 = handleUploadJob;
         maxIsLastRecord = checkMaxIsLast(uploadedDataMaxId);
 
     }
@@ -24,8 +21,7 @@ class SessionDeleteWorker extends TableDeleteWorker {
     @Override
     protected String buildWhereClause(String uploadedDataMaxId) {
         if (maxIsLastRecord) {
-            Long id = Long.parseLong(uploadedDataMaxId);
-            return "_id < " + id;
+            return "_id < " + Long.parseLong(uploadedDataMaxId);
 
         } else {
             return super.buildWhereClause(uploadedDataMaxId);
@@ -36,7 +32,7 @@ class SessionDeleteWorker extends TableDeleteWorker {
         boolean isMaxRecordIsLastRecord = false;
         Cursor cursor = null;
         try {
-            cursor = CursorUtils.querySessionTable(owner2.context,
+            cursor = CursorUtils.querySessionTable(owner.context,
                     "session");
             String columnId = CursorUtils.getStringColumn(cursor,
                     "_id");
@@ -66,7 +62,7 @@ class SessionDeleteWorker extends TableDeleteWorker {
             ContentValues updateValues = new ContentValues();
             updateValues.put("has_uploaded", 1);
             String whereClause = "_id = " + maxUploadedId;
-            owner2.dataWriter.update("session", updateValues,
+            owner.dataWriter.update("session", updateValues,
                     whereClause, null);
         }
     }

@@ -13,7 +13,6 @@ class TableDeleteWorker {
     public TableDeleteWorker(UploadJob handleUploadJob, String tableName,
             String uploadedDataMaxId) {
         this.owner = handleUploadJob;
-        this.maxUploadedId = "-1";
         this.tableName = tableName;
         this.maxUploadedId = uploadedDataMaxId;
     }
@@ -30,7 +29,7 @@ class TableDeleteWorker {
                     + deleteCount + " mUploadedDataMaxId = " + maxUploadedId);
             onAfterDelete();
 
-            clearTable();
+            removeMaxId();
 
             this.owner.dataWriter.setTransactionSuccessful();
 
@@ -50,8 +49,8 @@ class TableDeleteWorker {
         return "_id <= " + maxUploadedId;
     }
 
-    private void clearTable() {
-        this.owner.database.removeMaxId(tableName);
+    private void removeMaxId() {
+        this.owner.preferences.removeMaxId(tableName);
     }
 
 }
