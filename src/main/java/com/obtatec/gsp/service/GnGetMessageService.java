@@ -3,7 +3,7 @@ package com.obtatec.gsp.service;
 import java.util.concurrent.Executors;
 
 public class GnGetMessageService extends GnBaseService {
-	private static GnGetMessageService mGetMessageService;
+	private static GnGetMessageService sGnGetMessageService;
 
 	private GnGetMessageService() {
 		// With a cached pool, a long-blocking command such as a polling loop does not hold up
@@ -12,15 +12,15 @@ public class GnGetMessageService extends GnBaseService {
 	}
 
 	public static synchronized GnGetMessageService getInStance() {
-		if(mGetMessageService == null){
-			mGetMessageService = new GnGetMessageService();
+		if(sGnGetMessageService == null){
+			sGnGetMessageService = new GnGetMessageService();
 		}
-		return mGetMessageService;
+		return sGnGetMessageService;
 	}
 
 	public void shutdown() {
 		mExecutorService.shutdownNow();
-		mGetMessageService = null;
+		sGnGetMessageService = null;
 		removeAll();
 		System.out.println("=============111mTaskSet="+mTaskSet);
 	}

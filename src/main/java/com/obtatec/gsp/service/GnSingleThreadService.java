@@ -3,7 +3,7 @@ package com.obtatec.gsp.service;
 import java.util.concurrent.Executors;
 
 public class GnSingleThreadService extends GnBaseService {
-	private static GnSingleThreadService mGetMessageService;
+	private static GnSingleThreadService sGnSingleThreadService;
 
 	private GnSingleThreadService() {
 		// One worker thread, so commands run one at a time in submission order.
@@ -11,16 +11,16 @@ public class GnSingleThreadService extends GnBaseService {
 	}
 
 	public static synchronized GnSingleThreadService getInStance() {
-		if(mGetMessageService == null){
-			mGetMessageService = new GnSingleThreadService();
+		if(sGnSingleThreadService == null){
+			sGnSingleThreadService = new GnSingleThreadService();
 		}
-		return mGetMessageService;
+		return sGnSingleThreadService;
 	}
 
 	public void shutdown() {
 		// Running tasks are interrupted, and the next getInStance creates a new executor.
 		mExecutorService.shutdownNow();
-		mGetMessageService = null;
+		sGnSingleThreadService = null;
 		removeAll();
 		System.out.println("=============111mTaskSet="+mTaskSet);
 	}
