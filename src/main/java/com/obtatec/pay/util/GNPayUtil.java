@@ -45,7 +45,7 @@ public class GNPayUtil {
 	private IGnPay gnPay;
 	private Integer lock = 0;
 
-	private ServiceConnection mAlixPayConnection = new ServiceConnection() {
+	private ServiceConnection mPayServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			synchronized (lock) {
 				gnPay = IGnPay.Stub.asInterface(service);
@@ -83,7 +83,7 @@ public class GNPayUtil {
 		boolean isBound = false;
 		try {
 			// 绑定远程支付服务
-			isBound = bindAccount(activity);
+			isBound = bindPayService(activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -112,7 +112,7 @@ public class GNPayUtil {
 
 							Log.i(TAG, "startActivity ----iCallingPid=" + iCallingPid + ",action=" + action + ",orderInfo=" + orderInfo);
 
-							Intent alixPay = new Intent(action);
+							Intent payIntent = new Intent(action);
 							Bundle data = bundlePara;
 							if (GnCommonUtil.isNull(data)) {
 								data = new Bundle();
@@ -122,16 +122,16 @@ public class GNPayUtil {
 								data.putString("a", GnCommonConfig.sAppId);
 								data.putInt("CallingPid", iCallingPid);
 
-								alixPay.putExtras(data);
+								payIntent.putExtras(data);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							alixPay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							alixPay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							alixPay.putExtra("order", orderInfo);
-							alixPay.putExtra("packageName", activity.getPackageName());
+							payIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							payIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							payIntent.putExtra("order", orderInfo);
+							payIntent.putExtra("packageName", activity.getPackageName());
 
-							activity.startActivity(alixPay);
+							activity.startActivity(payIntent);
 							Log.i(TAG, "orderInfo---" + orderInfo);
 							Log.i(TAG, "start activity with flag new task");
 						}
@@ -161,9 +161,9 @@ public class GNPayUtil {
 	}
 
 	/**
-	 * 绑定账号
+	 * 绑定支付服务
 	 */
-	private boolean bindAccount(Context context) throws Exception {
+	private boolean bindPayService(Context context) throws Exception {
 
 		GnLogUtil.i("---开始绑定支付");
 
@@ -188,6 +188,6 @@ public class GNPayUtil {
 		iapIntent.setComponent(component);
 
 		// 绑定计费服务
-		return context.getApplicationContext().bindService(iapIntent, mAlixPayConnection, Context.BIND_AUTO_CREATE);
+		return context.getApplicationContext().bindService(iapIntent, mPayServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 }
