@@ -88,7 +88,7 @@ public class AccountImpl implements IAccount {
 			}
 
 			@Override
-			public void onServiceDisconnected(ComponentName arg0) {
+			public void onServiceDisconnected(ComponentName className) {
 				sGSPAccountInterface = null;
 				GnLogUtil.e("---账号解除绑定 onServiceDisconnected");
 			}
@@ -251,7 +251,7 @@ public class AccountImpl implements IAccount {
 	}
 	
 	@Override
-	public void getPlayerId(final Context context, final IGetPlayerIdListener gnCommonListener) {
+	public void getPlayerId(final Context context, final IGetPlayerIdListener getPlayerIdListener) {
 		new Thread(){
             public void run() {
             	// The result stays empty on any failure. Only a RemoteException gets one
@@ -282,7 +282,7 @@ public class AccountImpl implements IAccount {
 					e.printStackTrace();
 					GnLogUtil.e(e.toString());
 				}
-				gnCommonListener.onComplete(result);
+				getPlayerIdListener.onComplete(result);
             }
         }.start();
 		
@@ -307,8 +307,8 @@ public class AccountImpl implements IAccount {
 	public String getGoldCoin(Activity activity) {
 		String goldCoin = "";
 		try {
-			String touristInfo = sGSPAccountInterface.getGoldCoin(GnCommonConfig.sAppId);
-			JSONObject json = new JSONObject(touristInfo);
+			String goldCoinInfo = sGSPAccountInterface.getGoldCoin(GnCommonConfig.sAppId);
+			JSONObject json = new JSONObject(goldCoinInfo);
 			String status = json.getString("status");
 			// Only this status yields a balance; any other status returns an empty string.
 			if("200060000".equals(status)){

@@ -22,6 +22,6 @@ public interface IAccount {
 		 * The id arrives through the listener, off the calling thread, as an empty string when it
 		 * cannot be read.
 		 */
-		public abstract void getPlayerId(final Context context, final IGetPlayerIdListener gnCommonListener);
+		public abstract void getPlayerId(final Context context, final IGetPlayerIdListener getPlayerIdListener);
 		public abstract void getAmigoToken(Activity activity, AmigoTokenListener listener);
 }
