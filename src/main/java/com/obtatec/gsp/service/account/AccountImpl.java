@@ -197,8 +197,7 @@ public class AccountImpl implements IAccount {
 		
 		try {
 			checkIsBind(context);
-			boolean loggedin =  sGSPAccountInterface.isAccountLogin(GnCommonConfig.sAppId);
-			return loggedin;
+			return sGSPAccountInterface.isAccountLogin(GnCommonConfig.sAppId);
 		}catch (GnException e) {
 			GnLogUtil.e(e.toString());
 			return false;
@@ -210,8 +209,7 @@ public class AccountImpl implements IAccount {
 			unBindAccount(context);
 			try {
 				checkIsBind(context);
-				boolean loggedin =  sGSPAccountInterface.isAccountLogin(GnCommonConfig.sAppId);
-				return loggedin;
+				return sGSPAccountInterface.isAccountLogin(GnCommonConfig.sAppId);
 			} catch (Exception e2) {
 				GnLogUtil.e(e2.toString());
 				return false;
@@ -312,8 +310,7 @@ public class AccountImpl implements IAccount {
 			String status = json.getString("status");
 			// Only this status yields a balance; any other status returns an empty string.
 			if("200060000".equals(status)){
-				String gold_coin = json.getString("gold_coin");
-				return gold_coin;
+				return json.getString("gold_coin");
 			}
 		}catch (RemoteException e) {
 			// Dropping the binder makes the next checkIsBind rebind.
