@@ -336,7 +336,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
                             GnResultCode.UNKNOWN_ERROR, e.getMessage());
                 } finally {
                     downloadResultCb.callback(gnCallbackResult.resultCode,
-                            (String) gnCallbackResult.resultValue);
+                            gnCallbackResult.resultValue);
                 }
             }
         }, taskTag);
@@ -620,14 +620,13 @@ public class GnCommplatformImplForBase extends GnCommplatform {
      * @description
      */
     private void showTipDialog(Activity activity, String tip) {
-        final String tipTemp = tip;
-        Log.w("GSP", tipTemp);
+        Log.w("GSP", tip);
         if (GnUtils.isNotNull(activity)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        GnCommonUtil.getTipDialog(activity, tipTemp);
+                        GnCommonUtil.getTipDialog(activity, tip);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -957,8 +956,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
             List<GnInstanllPackageInfo> needToInstallList) {
         // 如果是测试模式，直接从服务器下载新的
         if (GnCheckWorkMode.getInstance().mIsTestMode) {
-            boolean isLoadAssets = false;
-            isLoadAssets = GnCheckWorkMode.getInstance().mIsLoadAssetsGSP;
+            boolean isLoadAssets = GnCheckWorkMode.getInstance().mIsLoadAssetsGSP;
             if (!isLoadAssets) {
                 needToDownload.add(gnComponentConfigData);
                 return;
@@ -1034,21 +1032,19 @@ public class GnCommplatformImplForBase extends GnCommplatform {
                 activity, payCallBack, this) {
             @Override
             public void onComplete() {
-                PayImpl instance=(PayImpl) PayImpl.getInstance();
-				instance.pay(activity, orderInfo, payCallBack, type);
+                PayImpl.getInstance().pay(activity, orderInfo, payCallBack, type);
             }
         };
         check(activity, installCallback);
     }
 
-    public void pay(final Activity activity, final String orderInfo,final Bundle BundlePara,
+    public void pay(final Activity activity, final String orderInfo,final Bundle bundlePara,
     		final PayCallback payCallBack, final int type) {
     	final GnBaseInstallListener installCallback = new GnBaseInstallListener(
     			activity, payCallBack, this) {
     		@Override
     		public void onComplete() {
-    			PayImpl instance=(PayImpl) PayImpl.getInstance();
-    			instance.pay(activity, orderInfo,BundlePara, payCallBack, type);
+    			((PayImpl) PayImpl.getInstance()).pay(activity, orderInfo,bundlePara, payCallBack, type);
     		}
     	};
     	check(activity, installCallback);
@@ -1187,7 +1183,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
     
     
     public void addZaltaViaEvent(final Context context, String event, Map<String, Object> map) {
-        IGetPlayerIdListener gnCommonListener = new IGetPlayerIdListener() {
+        IGetPlayerIdListener playerIdListener = new IGetPlayerIdListener() {
             @Override
             public void onComplete(String result) {
                 map.put("playerId", result);
@@ -1199,7 +1195,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
                 //不添加回调
             }
         };
-        ((AccountImpl)mAccount).getPlayerId(context, gnCommonListener);
+        mAccount.getPlayerId(context, playerIdListener);
     }
     
     
