@@ -716,7 +716,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
      * @description
      */
     private boolean platformVersionIsTooLow() {
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         }
         return false;

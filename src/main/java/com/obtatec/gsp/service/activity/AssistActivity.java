@@ -8,6 +8,7 @@ import android.view.View;
 import com.obtatec.gsp.GnCommplatform;
 import com.obtatec.gsp.GnEType;
 import com.obtatec.gsp.common.GnCommonConfig;
+import com.obtatec.gsp.service.account.AccountImpl;
 
 /**
  * Transparent helper activity: starts the account upgrade or login activity
@@ -79,7 +80,7 @@ public class AssistActivity extends Activity {
                         // The "mode" extra is added only for auto-login; otherwise it is left out
                         // entirely.
                         if (isAutoLogin) {
-                            intent.putExtra("mode", 1);
+                            intent.putExtra("mode", AccountImpl.AUTO_LOGIN);
                         }
                         intent.putExtra("showNotice", false);
                         intent.putExtra("GnEType",
@@ -100,12 +101,12 @@ public class AssistActivity extends Activity {
                         "com.obtatec.account.activity.GSPLoginActivity");
                 intent.putExtra("a", GnCommonConfig.sAppId);
                 intent.putExtra("packageName", getPackageName());
-                intent.putExtra("intent_goal", 1100);
+                intent.putExtra("intent_goal", AccountImpl.IntentGoalConstants.GET_USING_NORMAL_ACCOUNTINFO);
                 intent.putExtra("showNotice", true);
                 intent.putExtra("GnEType",
                         GnCommonConfig.sGnEType.toString());
                 intent.putExtra("requestCode", requestCode);
-                intent.putExtra("mode", 6);
+                intent.putExtra("mode", AccountImpl.SHIELD_VISITOR);
 
                 startActivityForResult(intent, requestCode);
             } catch (Exception e) {
