@@ -408,18 +408,18 @@ public class GnCommonUtil extends GnUtils {
 		}
 	}
 
-	static long sGetInstallAPKDialog = 0;;
+	static long sGetInstallAPKDialogTime = 0;
 
 	/**
 	 * 安装apk提示
 	 */
 	public static void getInstallAPKDialog(Context context, List<GnComponentConfigData> needToUpdateGnPackageInfo,
 			List<GnComponentConfigData> needToAddGnPackageInfo, final GnCallbackListener<String> cb) {
-		if ((System.currentTimeMillis() - sGetInstallAPKDialog) < 1000) {
-			sGetInstallAPKDialog = System.currentTimeMillis();
+		if ((System.currentTimeMillis() - sGetInstallAPKDialogTime) < TIP_INTERVAL) {
+			sGetInstallAPKDialogTime = System.currentTimeMillis();
 			return;
 		}
-		sGetInstallAPKDialog = System.currentTimeMillis();
+		sGetInstallAPKDialogTime = System.currentTimeMillis();
 
 		// 把需要安装和更新的页面展示
 		final StringBuffer sb = new StringBuffer();
@@ -458,13 +458,13 @@ public class GnCommonUtil extends GnUtils {
 
 	static long sGetTipDialogTime = 0;
 
-	final static int PARSE_TIME = 1000;// 提示间隔时间 1000毫秒
+	final static int TIP_INTERVAL = 1000;// 提示间隔时间 1000毫秒
 
 	/**
 	 * 提示对话框
 	 */
 	public static synchronized void getTipDialog(Context context, String message) {
-		if ((System.currentTimeMillis() - sGetTipDialogTime) < PARSE_TIME) {
+		if ((System.currentTimeMillis() - sGetTipDialogTime) < TIP_INTERVAL) {
 			sGetTipDialogTime = System.currentTimeMillis();
 			return;
 		}
@@ -659,14 +659,13 @@ public class GnCommonUtil extends GnUtils {
 	 * 创建通知，提示正在下载APK
 	 */
 	public static void showNotification(Context context, int notificationId, String text) {
-		String tickerText = text;
-		int icon = 17301633;
+		int icon = android.R.drawable.stat_sys_download;
 		PendingIntent.getActivity(context, 0, new Intent(), 0);
 
-		Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
+		Notification notification = new Notification(icon, text, System.currentTimeMillis());
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
-		notification.icon = 17301633;
-		notification.tickerText = tickerText;
+		notification.icon = icon;
+		notification.tickerText = text;
 
 		NotificationManager mNotifyManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
