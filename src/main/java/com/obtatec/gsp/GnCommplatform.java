@@ -26,7 +26,7 @@ public abstract class GnCommplatform implements IPay, IAccount {
 		Class<?>[] parameterTypes = { Context.class };
 		Object[] params = { context };
 		try {
-			return (GnCommplatform) GnReflectionTools.getStaticMethod(className, methodName, parameterTypes,
+			return (GnCommplatform) GnReflectionTools.invokeStaticMethod(className, methodName, parameterTypes,
 					params);
 		} catch (Exception e) {
 			// Any reflection failure becomes an unchecked RuntimeException, so callers never

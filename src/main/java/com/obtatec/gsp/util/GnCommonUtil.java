@@ -1206,7 +1206,7 @@ public class GnCommonUtil extends GnUtils {
 			Object[] args = { Uri.fromFile(new File(filePath)), null, flags, context.getPackageName() };
 
 			Object result = GnReflectionTools
-					.getMethod(className, context.getPackageManager(), methodName, parameterTypes, args);
+					.invokeMethod(className, context.getPackageManager(), methodName, parameterTypes, args);
 			GnLogUtil.i("---------------第二种方式结果：" + result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1328,7 +1328,7 @@ public class GnCommonUtil extends GnUtils {
 			Class[] parameterTypes = { String.class, String.class };
 			Object[] args = { "ro.product.manufacturer", "" };
 
-			Object roProductManufacturer = GnReflectionTools.getMethod(className, methodName, parameterTypes, args);
+			Object roProductManufacturer = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
 			if (!("GiONEE".toLowerCase(Locale.getDefault()).equals(roProductManufacturer.toString()
 					.toLowerCase(Locale.getDefault())))) {
 				return false;
@@ -1352,7 +1352,7 @@ public class GnCommonUtil extends GnUtils {
 			Class[] parameterTypes = { String.class, String.class };
 			Object[] args = { "ro.product.model", "" };
 
-			Object roProductManufacturer = GnReflectionTools.getMethod(className, methodName, parameterTypes, args);
+			Object roProductManufacturer = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
 			model = roProductManufacturer.toString();
 		} catch (Exception e) {
 			printStackTrace(e);
@@ -1378,11 +1378,11 @@ public class GnCommonUtil extends GnUtils {
 			Class[] parameterTypes = { String.class, String.class };
 			Object[] args = { "ro.mediatek.platform", "" };
 
-			Object roProductManufacturer = GnReflectionTools.getMethod(className, methodName, parameterTypes, args);
+			Object roProductManufacturer = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
 
 			if (isNull(roProductManufacturer)) {
 				args = new Object[] { "ro.hw_platform", "" };
-				roProductManufacturer = GnReflectionTools.getMethod(className, methodName, parameterTypes, args);
+				roProductManufacturer = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
 			}
 			version = roProductManufacturer.toString();
 		} catch (Exception e) {

@@ -8,23 +8,23 @@ public class GnReflectionTools {
     /**
      * 调用静态方法
      */
-    public static Object getStaticMethod(String className, String methodName, Class<?>[] parameterTypes,
+    public static Object invokeStaticMethod(String className, String methodName, Class<?>[] parameterTypes,
             Object[] args) throws Exception {
-        return getMethod(className, null, methodName, parameterTypes, args);
+        return invokeMethod(className, null, methodName, parameterTypes, args);
     }
 
     /**
      * 调用静态方法
      */
-    public static Object getMethod(String className, String methodName, Class<?>[] parameterTypes, Object[] args)
+    public static Object invokeMethod(String className, String methodName, Class<?>[] parameterTypes, Object[] args)
             throws Exception {
-        return getMethod(className, null, methodName, parameterTypes, args);
+        return invokeMethod(className, null, methodName, parameterTypes, args);
     }
 
     /**
      * 调用target的方法，target为null时调用静态方法
      */
-    public static Object getMethod(String className, Object target, String methodName, Class<?>[] parameterTypes,
+    public static Object invokeMethod(String className, Object target, String methodName, Class<?>[] parameterTypes,
             Object[] args) throws Exception {
         return Class.forName(className).getMethod(methodName, parameterTypes).invoke(target, args);
     }
