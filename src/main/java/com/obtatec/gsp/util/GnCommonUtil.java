@@ -232,9 +232,8 @@ public class GnCommonUtil extends GnUtils {
 	/**
 	 * 把byte[]转换为inputStream
 	 */
-	public static InputStream parseStringToInputStream(byte[] b) {
-		ByteArrayInputStream bis = new ByteArrayInputStream(b);
-		return bis;
+	public static InputStream parseBytesToInputStream(byte[] b) {
+		return new ByteArrayInputStream(b);
 	}
 
 	/**
@@ -1352,8 +1351,8 @@ public class GnCommonUtil extends GnUtils {
 			Class[] parameterTypes = { String.class, String.class };
 			Object[] args = { "ro.product.model", "" };
 
-			Object roProductManufacturer = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
-			model = roProductManufacturer.toString();
+			Object roProductModel = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
+			model = roProductModel.toString();
 		} catch (Exception e) {
 			printStackTrace(e);
 		}
@@ -1364,13 +1363,11 @@ public class GnCommonUtil extends GnUtils {
 	 * 获取rom版本
 	 */
 	public static String getRomVersion() {
-		String romVersion = "";
-		romVersion = Build.VERSION.RELEASE;
-		return romVersion;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static String getPlatform() {
-		String version = "";
+		String platform = "";
 		try {
 			String className = "android.os.SystemProperties";
 			String methodName = "get";
@@ -1378,17 +1375,17 @@ public class GnCommonUtil extends GnUtils {
 			Class[] parameterTypes = { String.class, String.class };
 			Object[] args = { "ro.mediatek.platform", "" };
 
-			Object roProductManufacturer = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
+			Object roPlatform = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
 
-			if (isNull(roProductManufacturer)) {
+			if (isNull(roPlatform)) {
 				args = new Object[] { "ro.hw_platform", "" };
-				roProductManufacturer = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
+				roPlatform = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
 			}
-			version = roProductManufacturer.toString();
+			platform = roPlatform.toString();
 		} catch (Exception e) {
 			printStackTrace(e);
 		}
-		return version;
+		return platform;
 	}
 
 	/**
