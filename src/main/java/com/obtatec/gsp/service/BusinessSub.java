@@ -41,7 +41,7 @@ public class BusinessSub {
 		return componentConfigMap;
 	}
 
-	public Map<Integer, GnDependConfigData> readGnComponentConfig(Activity activity,Map<Integer, GnComponentConfigData> componentConfigMap) {
+	public Map<Integer, GnDependConfigData> readGnDependConfig(Activity activity,Map<Integer, GnComponentConfigData> componentConfigMap) {
 		Map<Integer, GnDependConfigData> dependConfigMap =  mGnCommplatformImpl.mGnLocalConfig.getDependConfig(activity);
 		if(dependConfigMap.size() == 0){
 			String str = "解析gn_depend_config.json数据为空，返回，不做处理。";
@@ -63,7 +63,6 @@ public class BusinessSub {
 			  // New ids are collected here and merged after the scan, so the shared map is not
 			  // changed while its entry set is being iterated.
 			  tempMap = new HashMap<Integer,GnComponentConfigData>();
-			  tempMap.clear();
 			  Set<Entry<Integer,GnComponentConfigData>> set = GnCommplatformImplForBase.sNeedCheckComponentMap.entrySet();
 			  for (Iterator<Entry<Integer, GnComponentConfigData>> iterator = set.iterator(); iterator
 					.hasNext();) {
@@ -88,7 +87,7 @@ public class BusinessSub {
 				GnCommplatformImplForBase.sNeedCheckComponentMap
 						.putAll(tempMap);
 			}
-		}while(tempMap.size()>0? true : false);
+		}while(tempMap.size()>0);
 	}
 	
 	/**
