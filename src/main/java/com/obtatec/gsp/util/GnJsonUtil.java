@@ -51,19 +51,19 @@ public class GnJsonUtil {
 	 * post请求
 	 * 
 	 */
-	public static String getResponseForPost(String market_uri, List<NameValuePair> nameValuePairs, Context context) {
+	public static String getResponseForPost(String url, List<NameValuePair> nameValuePairs, Context context) {
 		if (GnCommonUtil.isConnnected(context)) {
-			return getResponseForPost(market_uri, nameValuePairs);
+			return getResponseForPost(url, nameValuePairs);
 		} else {
 			return null;
 		}
 	}
 
-	public static String getResponseForPost(String market_uri, List<NameValuePair> nameValuePairs) {
-		if (market_uri == null || "" == market_uri) {
+	public static String getResponseForPost(String url, List<NameValuePair> nameValuePairs) {
+		if (url == null || "" == url) {
 			return null;
 		}
-		HttpPost request = new HttpPost(market_uri);
+		HttpPost request = new HttpPost(url);
 		try {
 			request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			return getRespose(request);
@@ -73,7 +73,7 @@ public class GnJsonUtil {
 		}
 	}
 
-	public static JSONObject getRespose2(HttpUriRequest request) {
+	public static JSONObject getResposeJson(HttpUriRequest request) {
 
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
@@ -82,11 +82,9 @@ public class GnJsonUtil {
 			if (HttpStatus.SC_OK != statusCode) {
 				return null;
 			}
-			String result = null;
-			result = EntityUtils.toString(httpResponse.getEntity());
+			String result = EntityUtils.toString(httpResponse.getEntity());
 			Log.i(TAG, "results=" + result);
-			JSONObject jobj = new JSONObject(result);
-			return jobj;
+			return new JSONObject(result);
 		} catch (Exception e) {
 			GnCommonUtil.printStackTrace(e);
 		}
@@ -102,8 +100,7 @@ public class GnJsonUtil {
 			if (HttpStatus.SC_OK != statusCode) {
 				return null;
 			}
-			String result = null;
-			result = EntityUtils.toString(httpResponse.getEntity());
+			String result = EntityUtils.toString(httpResponse.getEntity());
 			Log.i(TAG, "results=" + result);
 			return result;
 		} catch (Exception e) {
@@ -167,11 +164,7 @@ public class GnJsonUtil {
 				config.test = jsonObject.getBoolean("test");
 				// 如果通过argument来设定成test模式，则以argument的设定值为标准。
 				if (GnCheckWorkMode.getInstance().mIsTestMode) {
-					boolean isUserTestModeToDownload = false;
-					isUserTestModeToDownload = true;
-					if (isUserTestModeToDownload) {
-						config.test = isUserTestModeToDownload;
-					}
+					config.test = true;
 				}
 				configMap.put(config.id, config);
 			} catch (JSONException e) {
@@ -201,11 +194,11 @@ public class GnJsonUtil {
 			try {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				config.id = jsonObject.getInt("id");
-				JSONArray ss = jsonObject.getJSONArray("depend");
-				if (ss != null && ss.length() > 0) {
-					config.depend = new int[ss.length()];
-					for (int j = 0; j < ss.length(); j++) {
-						config.depend[j] = ss.getInt(j);
+				JSONArray dependArray = jsonObject.getJSONArray("depend");
+				if (dependArray != null && dependArray.length() > 0) {
+					config.depend = new int[dependArray.length()];
+					for (int j = 0; j < dependArray.length(); j++) {
+						config.depend[j] = dependArray.getInt(j);
 					}
 				}
 				configMap.put(config.id, config);
