@@ -27,7 +27,7 @@ public class GnCommplatformForCustomChannelStandalone {
 
     private static GnCommplatformImplForBase sGnCommplatformImplForBase;
 
-    private AmigoPayer ap;
+    private AmigoPayer mAmigoPayer;
 
     public static String sRsaPrivate = "";
 
@@ -100,13 +100,13 @@ public class GnCommplatformForCustomChannelStandalone {
 
 
     public void pay(Activity activity, GnOrderInfo orderInfo, AmigoPayer.MyPayCallback myPayCallback, GnECustomChannel customChannel, String cpUserId) {
-        if (ap == null) {
-            ap = new AmigoPayer(activity);
+        if (mAmigoPayer == null) {
+            mAmigoPayer = new AmigoPayer(activity);
         }
         // The payer is created and flagged before the channel is checked, so a rejected channel
-        // still leaves ap set up.
-        ap.mGspFlag = 3;
-        ap.setActivity(activity);
+        // still leaves mAmigoPayer set up.
+        mAmigoPayer.mGspFlag = 3;
+        mAmigoPayer.setActivity(activity);
         Bundle bundlePara = new Bundle();
         // Only the channel is validated; cpUserId goes into the bundle as given, even if null.
         if (GnCommonUtil.isNull(customChannel)) {
@@ -115,7 +115,7 @@ public class GnCommplatformForCustomChannelStandalone {
             // The channel travels as its toString() form, not as the enum itself.
             bundlePara.putString(INTENT_EXTRA_CUSTOM_CHANNEL, customChannel.toString());
             bundlePara.putString(INTENT_EXTRA_CP_USER_ID, cpUserId);
-            ap.pay(orderInfo, myPayCallback, bundlePara);
+            mAmigoPayer.pay(orderInfo, myPayCallback, bundlePara);
         }
     }
 }
