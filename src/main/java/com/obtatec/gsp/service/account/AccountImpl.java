@@ -257,9 +257,9 @@ public class AccountImpl implements IAccount {
             	String result = "";
             	try {
             		checkIsBind(context);
-            		Map bIInofoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
-            		if(GnCommonUtil.isNotNull(bIInofoMap) && GnCommonUtil.isNotNull(bIInofoMap.get("playerId"))){
-            			result = bIInofoMap.get("playerId").toString();
+            		Map biInfoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
+            		if(GnCommonUtil.isNotNull(biInfoMap) && GnCommonUtil.isNotNull(biInfoMap.get("playerId"))){
+            			result = biInfoMap.get("playerId").toString();
             		}
             		
 				} catch (RemoteException e) {
@@ -269,9 +269,9 @@ public class AccountImpl implements IAccount {
 					unBindAccount(context);
 					try {
 						checkIsBind(context);
-						Map bIInofoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
-						if(GnCommonUtil.isNotNull(bIInofoMap) && GnCommonUtil.isNotNull(bIInofoMap.get("playerId"))){
-	            			result = bIInofoMap.get("playerId").toString();
+						Map biInfoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
+						if(GnCommonUtil.isNotNull(biInfoMap) && GnCommonUtil.isNotNull(biInfoMap.get("playerId"))){
+	            			result = biInfoMap.get("playerId").toString();
 	            		}
 					} catch (Exception e2) {
 						GnLogUtil.e(e2.toString());
@@ -401,10 +401,10 @@ public class AccountImpl implements IAccount {
 				String result = "";
 				try {
             		checkIsBind(activity);
-            		Map bIInofoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
+            		Map biInfoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
             		// The result stays empty when the "tn" entry is missing.
-            		if(GnCommonUtil.isNotNull(bIInofoMap) && GnCommonUtil.isNotNull(bIInofoMap.get("tn"))){
-            			result = bIInofoMap.get("tn").toString();
+            		if(GnCommonUtil.isNotNull(biInfoMap) && GnCommonUtil.isNotNull(biInfoMap.get("tn"))){
+            			result = biInfoMap.get("tn").toString();
             		}
 
 			} catch (RemoteException e) {
@@ -414,9 +414,9 @@ public class AccountImpl implements IAccount {
 				unBindAccount(activity);
 				try {
 					checkIsBind(activity);
-					Map bIInofoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
-            		if(GnCommonUtil.isNotNull(bIInofoMap) && GnCommonUtil.isNotNull(bIInofoMap.get("tn"))){
-            			result = bIInofoMap.get("tn").toString();
+					Map biInfoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
+            		if(GnCommonUtil.isNotNull(biInfoMap) && GnCommonUtil.isNotNull(biInfoMap.get("tn"))){
+            			result = biInfoMap.get("tn").toString();
             		}
 				} catch (Exception e2) {
 					GnLogUtil.e(e2.toString());
