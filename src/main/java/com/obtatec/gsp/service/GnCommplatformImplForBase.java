@@ -188,11 +188,11 @@ public class GnCommplatformImplForBase extends GnCommplatform {
      * 
      * @description
      * @param context
-     * @param mSLogInfoList
+     * @param logInfoList
      * @param callback
      */
     protected void sendOperatorLog(final Context context,
-            final List<GnLogInfo> mSLogInfoList,
+            final List<GnLogInfo> logInfoList,
             final GnCallbackListener<String> callback) {
         final String taskTag = "sendOperatorLog";
         final GnBaseService gnBaseService = GnSendMessageService.getInStance();
@@ -204,7 +204,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
                     Map<String, String> params = getCommonParameters(context);
                     params.put("taskTag", taskTag);
                     Map<String, String> propertys = new HashMap<String, String>();
-                    propertys.put("logValue", mSLogInfoList.toString());
+                    propertys.put("logValue", logInfoList.toString());
                 } catch (Exception e) {
                     GnResultCode.addResult(context, gnBaseAd,
                             GnResultCode.UNKNOWN_ERROR, e);
@@ -359,11 +359,11 @@ public class GnCommplatformImplForBase extends GnCommplatform {
 				JSONObject jsonObj = new JSONObject(currentVersionInfo); 
 				releaseNote = jsonObj.getString("releaseNote");
 				displayVersion = jsonObj.getString("displayVersion");
-				JSONArray jsonObjs = jsonObj.getJSONArray("models");  
-				for(int i1 = 0; i1 < jsonObjs.length(); i1++){  
-					JSONObject jsonObj1 =  (JSONObject) jsonObjs.get(i1); 
-					path = jsonObj1.getString("path"); 
-					fileSize = jsonObj1.getString("size");
+				JSONArray models = jsonObj.getJSONArray("models");  
+				for(int i = 0; i < models.length(); i++){  
+					JSONObject model =  (JSONObject) models.get(i); 
+					path = model.getString("path"); 
+					fileSize = model.getString("size");
 				}
 		} catch (Exception e) {
 			GnCommonUtil.printStackTrace(e);
@@ -746,15 +746,15 @@ public class GnCommplatformImplForBase extends GnCommplatform {
         while (iterator.hasNext()) {
             Map.Entry<Integer, GnComponentConfigData> entery = iterator.next();
             GnComponentConfigData gnComponentConfigData = entery.getValue();
-            int isInStall = findApkByPackageInfo(gnPackageInfoList,
+            int installState = findApkByPackageInfo(gnPackageInfoList,
                     gnComponentConfigData);
             // 未安装，需要添加
-            if (isInStall == 0) {
+            if (installState == 0) {
                 needToAddGnPackageInfo.add(gnComponentConfigData);
                 continue;
             }
             // 已经安装但是版本太低，需要更新
-            if (isInStall == 2) {
+            if (installState == 2) {
                 needToUpdateGnPackageInfo.add(gnComponentConfigData);
             }
         }
