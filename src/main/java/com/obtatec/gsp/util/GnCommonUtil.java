@@ -666,9 +666,9 @@ public class GnCommonUtil extends GnUtils {
 		notification.icon = icon;
 		notification.tickerText = text;
 
-		NotificationManager mNotifyManager = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotifyManager.notify(notificationId, notification);
+		notificationManager.notify(notificationId, notification);
 	}
 
 	/**
