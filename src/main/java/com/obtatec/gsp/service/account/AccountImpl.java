@@ -121,12 +121,12 @@ public class AccountImpl implements IAccount {
 			String packageName = serviceInfo.serviceInfo.packageName;
 			String className = serviceInfo.serviceInfo.name;
 			ComponentName component = new ComponentName(packageName, className);
-			Intent iapIntent = new Intent();
-			iapIntent.setComponent(component);
+			Intent explicitIntent = new Intent();
+			explicitIntent.setComponent(component);
 			// An explicit component is used because bindService rejects implicit intents on newer
 			// Android releases. The application context keeps the binding independent of any
 			// activity.
-			context.getApplicationContext().bindService(iapIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			context.getApplicationContext().bindService(explicitIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	private void unBindAccount(Context context) {
