@@ -188,11 +188,11 @@ public class GnCommplatformImplForBase extends GnCommplatform {
      * 
      * @description
      * @param context
-     * @param mSLogInfoList
+     * @param logInfoList
      * @param callback
      */
     protected void sendOperatorLog(final Context context,
-            final List<GnLogInfo> mSLogInfoList,
+            final List<GnLogInfo> logInfoList,
             final GnCallbackListener<String> callback) {
         final String taskTag = "sendOperatorLog";
         final GnBaseService gnBaseService = GnSendMessageService.getInStance();
@@ -204,7 +204,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
                     Map<String, String> params = getCommonParameters(context);
                     params.put("taskTag", taskTag);
                     Map<String, String> propertys = new HashMap<String, String>();
-                    propertys.put("logValue", mSLogInfoList.toString());
+                    propertys.put("logValue", logInfoList.toString());
                 } catch (Exception e) {
                     GnResultCode.addResult(context, gnBaseAd,
                             GnResultCode.UNKNOWN_ERROR, e);
@@ -336,7 +336,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
                             GnResultCode.UNKNOWN_ERROR, e.getMessage());
                 } finally {
                     downloadResultCb.callback(gnCallbackResult.resultCode,
-                            (String) gnCallbackResult.resultValue);
+                            gnCallbackResult.resultValue);
                 }
             }
         }, taskTag);
@@ -359,11 +359,11 @@ public class GnCommplatformImplForBase extends GnCommplatform {
 				JSONObject jsonObj = new JSONObject(currentVersionInfo); 
 				releaseNote = jsonObj.getString("releaseNote");
 				displayVersion = jsonObj.getString("displayVersion");
-				JSONArray jsonObjs = jsonObj.getJSONArray("models");  
-				for(int i1 = 0; i1 < jsonObjs.length(); i1++){  
-					JSONObject jsonObj1 =  (JSONObject) jsonObjs.get(i1); 
-					path = jsonObj1.getString("path"); 
-					fileSize = jsonObj1.getString("size");
+				JSONArray models = jsonObj.getJSONArray("models");  
+				for(int i = 0; i < models.length(); i++){  
+					JSONObject model =  (JSONObject) models.get(i); 
+					path = model.getString("path"); 
+					fileSize = model.getString("size");
 				}
 		} catch (Exception e) {
 			GnCommonUtil.printStackTrace(e);
@@ -620,14 +620,13 @@ public class GnCommplatformImplForBase extends GnCommplatform {
      * @description
      */
     private void showTipDialog(Activity activity, String tip) {
-        final String tipTemp = tip;
-        Log.w("GSP", tipTemp);
+        Log.w("GSP", tip);
         if (GnUtils.isNotNull(activity)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        GnCommonUtil.getTipDialog(activity, tipTemp);
+                        GnCommonUtil.getTipDialog(activity, tip);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -717,7 +716,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
      * @description
      */
     private boolean platformVersionIsTooLow() {
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         }
         return false;
@@ -747,15 +746,15 @@ public class GnCommplatformImplForBase extends GnCommplatform {
         while (iterator.hasNext()) {
             Map.Entry<Integer, GnComponentConfigData> entery = iterator.next();
             GnComponentConfigData gnComponentConfigData = entery.getValue();
-            int isInStall = findApkByPackageInfo(gnPackageInfoList,
+            int installState = findApkByPackageInfo(gnPackageInfoList,
                     gnComponentConfigData);
             // 未安装，需要添加
-            if (isInStall == 0) {
+            if (installState == 0) {
                 needToAddGnPackageInfo.add(gnComponentConfigData);
                 continue;
             }
             // 已经安装但是版本太低，需要更新
-            if (isInStall == 2) {
+            if (installState == 2) {
                 needToUpdateGnPackageInfo.add(gnComponentConfigData);
             }
         }
@@ -957,8 +956,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
             List<GnInstanllPackageInfo> needToInstallList) {
         // 如果是测试模式，直接从服务器下载新的
         if (GnCheckWorkMode.getInstance().mIsTestMode) {
-            boolean isLoadAssets = false;
-            isLoadAssets = GnCheckWorkMode.getInstance().mIsLoadAssetsGSP;
+            boolean isLoadAssets = GnCheckWorkMode.getInstance().mIsLoadAssetsGSP;
             if (!isLoadAssets) {
                 needToDownload.add(gnComponentConfigData);
                 return;
@@ -1034,21 +1032,19 @@ public class GnCommplatformImplForBase extends GnCommplatform {
                 activity, payCallBack, this) {
             @Override
             public void onComplete() {
-                PayImpl instance=(PayImpl) PayImpl.getInstance();
-				instance.pay(activity, orderInfo, payCallBack, type);
+                PayImpl.getInstance().pay(activity, orderInfo, payCallBack, type);
             }
         };
         check(activity, installCallback);
     }
 
-    public void pay(final Activity activity, final String orderInfo,final Bundle BundlePara,
+    public void pay(final Activity activity, final String orderInfo,final Bundle bundlePara,
     		final PayCallback payCallBack, final int type) {
     	final GnBaseInstallListener installCallback = new GnBaseInstallListener(
     			activity, payCallBack, this) {
     		@Override
     		public void onComplete() {
-    			PayImpl instance=(PayImpl) PayImpl.getInstance();
-    			instance.pay(activity, orderInfo,BundlePara, payCallBack, type);
+    			((PayImpl) PayImpl.getInstance()).pay(activity, orderInfo,bundlePara, payCallBack, type);
     		}
     	};
     	check(activity, installCallback);
@@ -1187,7 +1183,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
     
     
     public void addZaltaViaEvent(final Context context, String event, Map<String, Object> map) {
-        IGetPlayerIdListener gnCommonListener = new IGetPlayerIdListener() {
+        IGetPlayerIdListener playerIdListener = new IGetPlayerIdListener() {
             @Override
             public void onComplete(String result) {
                 map.put("playerId", result);
@@ -1199,7 +1195,7 @@ public class GnCommplatformImplForBase extends GnCommplatform {
                 //不添加回调
             }
         };
-        ((AccountImpl)mAccount).getPlayerId(context, gnCommonListener);
+        mAccount.getPlayerId(context, playerIdListener);
     }
     
     

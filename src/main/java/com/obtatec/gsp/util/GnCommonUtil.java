@@ -232,9 +232,8 @@ public class GnCommonUtil extends GnUtils {
 	/**
 	 * 把byte[]转换为inputStream
 	 */
-	public static InputStream parseStringToInputStream(byte[] b) {
-		ByteArrayInputStream bis = new ByteArrayInputStream(b);
-		return bis;
+	public static InputStream parseBytesToInputStream(byte[] b) {
+		return new ByteArrayInputStream(b);
 	}
 
 	/**
@@ -408,18 +407,18 @@ public class GnCommonUtil extends GnUtils {
 		}
 	}
 
-	static long sGetInstallAPKDialog = 0;;
+	static long sGetInstallAPKDialogTime = 0;
 
 	/**
 	 * 安装apk提示
 	 */
 	public static void getInstallAPKDialog(Context context, List<GnComponentConfigData> needToUpdateGnPackageInfo,
 			List<GnComponentConfigData> needToAddGnPackageInfo, final GnCallbackListener<String> cb) {
-		if ((System.currentTimeMillis() - sGetInstallAPKDialog) < 1000) {
-			sGetInstallAPKDialog = System.currentTimeMillis();
+		if ((System.currentTimeMillis() - sGetInstallAPKDialogTime) < TIP_INTERVAL) {
+			sGetInstallAPKDialogTime = System.currentTimeMillis();
 			return;
 		}
-		sGetInstallAPKDialog = System.currentTimeMillis();
+		sGetInstallAPKDialogTime = System.currentTimeMillis();
 
 		// 把需要安装和更新的页面展示
 		final StringBuffer sb = new StringBuffer();
@@ -458,13 +457,13 @@ public class GnCommonUtil extends GnUtils {
 
 	static long sGetTipDialogTime = 0;
 
-	final static int PARSE_TIME = 1000;// 提示间隔时间 1000毫秒
+	final static int TIP_INTERVAL = 1000;// 提示间隔时间 1000毫秒
 
 	/**
 	 * 提示对话框
 	 */
 	public static synchronized void getTipDialog(Context context, String message) {
-		if ((System.currentTimeMillis() - sGetTipDialogTime) < PARSE_TIME) {
+		if ((System.currentTimeMillis() - sGetTipDialogTime) < TIP_INTERVAL) {
 			sGetTipDialogTime = System.currentTimeMillis();
 			return;
 		}
@@ -659,18 +658,17 @@ public class GnCommonUtil extends GnUtils {
 	 * 创建通知，提示正在下载APK
 	 */
 	public static void showNotification(Context context, int notificationId, String text) {
-		String tickerText = text;
-		int icon = 17301633;
+		int icon = android.R.drawable.stat_sys_download;
 		PendingIntent.getActivity(context, 0, new Intent(), 0);
 
-		Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
+		Notification notification = new Notification(icon, text, System.currentTimeMillis());
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
-		notification.icon = 17301633;
-		notification.tickerText = tickerText;
+		notification.icon = icon;
+		notification.tickerText = text;
 
-		NotificationManager mNotifyManager = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotifyManager.notify(notificationId, notification);
+		notificationManager.notify(notificationId, notification);
 	}
 
 	/**
@@ -1207,7 +1205,7 @@ public class GnCommonUtil extends GnUtils {
 			Object[] args = { Uri.fromFile(new File(filePath)), null, flags, context.getPackageName() };
 
 			Object result = GnReflectionTools
-					.getMethod(className, context.getPackageManager(), methodName, parameterTypes, args);
+					.invokeMethod(className, context.getPackageManager(), methodName, parameterTypes, args);
 			GnLogUtil.i("---------------第二种方式结果：" + result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1329,7 +1327,7 @@ public class GnCommonUtil extends GnUtils {
 			Class[] parameterTypes = { String.class, String.class };
 			Object[] args = { "ro.product.manufacturer", "" };
 
-			Object roProductManufacturer = GnReflectionTools.getMethod(className, methodName, parameterTypes, args);
+			Object roProductManufacturer = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
 			if (!("GiONEE".toLowerCase(Locale.getDefault()).equals(roProductManufacturer.toString()
 					.toLowerCase(Locale.getDefault())))) {
 				return false;
@@ -1353,8 +1351,8 @@ public class GnCommonUtil extends GnUtils {
 			Class[] parameterTypes = { String.class, String.class };
 			Object[] args = { "ro.product.model", "" };
 
-			Object roProductManufacturer = GnReflectionTools.getMethod(className, methodName, parameterTypes, args);
-			model = roProductManufacturer.toString();
+			Object roProductModel = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
+			model = roProductModel.toString();
 		} catch (Exception e) {
 			printStackTrace(e);
 		}
@@ -1365,13 +1363,11 @@ public class GnCommonUtil extends GnUtils {
 	 * 获取rom版本
 	 */
 	public static String getRomVersion() {
-		String romVersion = "";
-		romVersion = Build.VERSION.RELEASE;
-		return romVersion;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static String getPlatform() {
-		String version = "";
+		String platform = "";
 		try {
 			String className = "android.os.SystemProperties";
 			String methodName = "get";
@@ -1379,17 +1375,17 @@ public class GnCommonUtil extends GnUtils {
 			Class[] parameterTypes = { String.class, String.class };
 			Object[] args = { "ro.mediatek.platform", "" };
 
-			Object roProductManufacturer = GnReflectionTools.getMethod(className, methodName, parameterTypes, args);
+			Object roPlatform = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
 
-			if (isNull(roProductManufacturer)) {
+			if (isNull(roPlatform)) {
 				args = new Object[] { "ro.hw_platform", "" };
-				roProductManufacturer = GnReflectionTools.getMethod(className, methodName, parameterTypes, args);
+				roPlatform = GnReflectionTools.invokeMethod(className, methodName, parameterTypes, args);
 			}
-			version = roProductManufacturer.toString();
+			platform = roPlatform.toString();
 		} catch (Exception e) {
 			printStackTrace(e);
 		}
-		return version;
+		return platform;
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class AccountImpl implements IAccount {
 			}
 
 			@Override
-			public void onServiceDisconnected(ComponentName arg0) {
+			public void onServiceDisconnected(ComponentName className) {
 				sGSPAccountInterface = null;
 				GnLogUtil.e("---账号解除绑定 onServiceDisconnected");
 			}
@@ -121,12 +121,12 @@ public class AccountImpl implements IAccount {
 			String packageName = serviceInfo.serviceInfo.packageName;
 			String className = serviceInfo.serviceInfo.name;
 			ComponentName component = new ComponentName(packageName, className);
-			Intent iapIntent = new Intent();
-			iapIntent.setComponent(component);
+			Intent explicitIntent = new Intent();
+			explicitIntent.setComponent(component);
 			// An explicit component is used because bindService rejects implicit intents on newer
 			// Android releases. The application context keeps the binding independent of any
 			// activity.
-			context.getApplicationContext().bindService(iapIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			context.getApplicationContext().bindService(explicitIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	private void unBindAccount(Context context) {
@@ -197,8 +197,7 @@ public class AccountImpl implements IAccount {
 		
 		try {
 			checkIsBind(context);
-			boolean loggedin =  sGSPAccountInterface.isAccountLogin(GnCommonConfig.sAppId);
-			return loggedin;
+			return sGSPAccountInterface.isAccountLogin(GnCommonConfig.sAppId);
 		}catch (GnException e) {
 			GnLogUtil.e(e.toString());
 			return false;
@@ -210,8 +209,7 @@ public class AccountImpl implements IAccount {
 			unBindAccount(context);
 			try {
 				checkIsBind(context);
-				boolean loggedin =  sGSPAccountInterface.isAccountLogin(GnCommonConfig.sAppId);
-				return loggedin;
+				return sGSPAccountInterface.isAccountLogin(GnCommonConfig.sAppId);
 			} catch (Exception e2) {
 				GnLogUtil.e(e2.toString());
 				return false;
@@ -251,7 +249,7 @@ public class AccountImpl implements IAccount {
 	}
 	
 	@Override
-	public void getPlayerId(final Context context, final IGetPlayerIdListener gnCommonListener) {
+	public void getPlayerId(final Context context, final IGetPlayerIdListener getPlayerIdListener) {
 		new Thread(){
             public void run() {
             	// The result stays empty on any failure. Only a RemoteException gets one
@@ -259,9 +257,9 @@ public class AccountImpl implements IAccount {
             	String result = "";
             	try {
             		checkIsBind(context);
-            		Map bIInofoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
-            		if(GnCommonUtil.isNotNull(bIInofoMap) && GnCommonUtil.isNotNull(bIInofoMap.get("playerId"))){
-            			result = bIInofoMap.get("playerId").toString();
+            		Map biInfoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
+            		if(GnCommonUtil.isNotNull(biInfoMap) && GnCommonUtil.isNotNull(biInfoMap.get("playerId"))){
+            			result = biInfoMap.get("playerId").toString();
             		}
             		
 				} catch (RemoteException e) {
@@ -271,9 +269,9 @@ public class AccountImpl implements IAccount {
 					unBindAccount(context);
 					try {
 						checkIsBind(context);
-						Map bIInofoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
-						if(GnCommonUtil.isNotNull(bIInofoMap) && GnCommonUtil.isNotNull(bIInofoMap.get("playerId"))){
-	            			result = bIInofoMap.get("playerId").toString();
+						Map biInfoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
+						if(GnCommonUtil.isNotNull(biInfoMap) && GnCommonUtil.isNotNull(biInfoMap.get("playerId"))){
+	            			result = biInfoMap.get("playerId").toString();
 	            		}
 					} catch (Exception e2) {
 						GnLogUtil.e(e2.toString());
@@ -282,7 +280,7 @@ public class AccountImpl implements IAccount {
 					e.printStackTrace();
 					GnLogUtil.e(e.toString());
 				}
-				gnCommonListener.onComplete(result);
+				getPlayerIdListener.onComplete(result);
             }
         }.start();
 		
@@ -307,13 +305,12 @@ public class AccountImpl implements IAccount {
 	public String getGoldCoin(Activity activity) {
 		String goldCoin = "";
 		try {
-			String touristInfo = sGSPAccountInterface.getGoldCoin(GnCommonConfig.sAppId);
-			JSONObject json = new JSONObject(touristInfo);
+			String goldCoinInfo = sGSPAccountInterface.getGoldCoin(GnCommonConfig.sAppId);
+			JSONObject json = new JSONObject(goldCoinInfo);
 			String status = json.getString("status");
 			// Only this status yields a balance; any other status returns an empty string.
 			if("200060000".equals(status)){
-				String gold_coin = json.getString("gold_coin");
-				return gold_coin;
+				return json.getString("gold_coin");
 			}
 		}catch (RemoteException e) {
 			// Dropping the binder makes the next checkIsBind rebind.
@@ -404,10 +401,10 @@ public class AccountImpl implements IAccount {
 				String result = "";
 				try {
             		checkIsBind(activity);
-            		Map bIInofoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
+            		Map biInfoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
             		// The result stays empty when the "tn" entry is missing.
-            		if(GnCommonUtil.isNotNull(bIInofoMap) && GnCommonUtil.isNotNull(bIInofoMap.get("tn"))){
-            			result = bIInofoMap.get("tn").toString();
+            		if(GnCommonUtil.isNotNull(biInfoMap) && GnCommonUtil.isNotNull(biInfoMap.get("tn"))){
+            			result = biInfoMap.get("tn").toString();
             		}
 
 			} catch (RemoteException e) {
@@ -417,9 +414,9 @@ public class AccountImpl implements IAccount {
 				unBindAccount(activity);
 				try {
 					checkIsBind(activity);
-					Map bIInofoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
-            		if(GnCommonUtil.isNotNull(bIInofoMap) && GnCommonUtil.isNotNull(bIInofoMap.get("tn"))){
-            			result = bIInofoMap.get("tn").toString();
+					Map biInfoMap = sGSPAccountInterface.getBIInfo(GnCommonConfig.sAppId);
+            		if(GnCommonUtil.isNotNull(biInfoMap) && GnCommonUtil.isNotNull(biInfoMap.get("tn"))){
+            			result = biInfoMap.get("tn").toString();
             		}
 				} catch (Exception e2) {
 					GnLogUtil.e(e2.toString());
